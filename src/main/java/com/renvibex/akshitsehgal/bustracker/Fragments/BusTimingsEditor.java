@@ -1,0 +1,236 @@
+package com.renvibex.akshitsehgal.bustracker.Fragments;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.renvibex.akshitsehgal.bustracker.Models.Specification;
+import com.renvibex.akshitsehgal.bustracker.Models.Utility;
+import com.renvibex.akshitsehgal.bustracker.R;
+
+import java.util.Calendar;
+
+/**
+ * Dialog for editing the morning and evening bus timing ranges of a Specification and writing them
+ * to the "<schoolId>/Specifications" node.
+ */
+public class BusTimingsEditor extends DialogFragment {
+
+    private static Specification specification;
+    private TextView m1,m2,m3,e1,e2,e3;
+    private Context context;
+    private Utility util;
+
+    /**
+     * The Specification is kept in a static field that initialSetup reads in onCreateDialog, so
+     * this must be called before the dialog is shown.
+     */
+    public static BusTimingsEditor newInstance(Specification busTiming) {
+        BusTimingsEditor busTimingsEditor = new BusTimingsEditor();
+        specification = busTiming;
+        return busTimingsEditor;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getContext())
+                .inflate(R.layout.fragment_bus_timings_editor, null);
+        context = getContext();
+        util = new Utility(context);
+        m1 = view.findViewById(R.id.m1);
+        m2 = view.findViewById(R.id.m2);
+        m3 = view.findViewById(R.id.m3);
+        e1 = view.findViewById(R.id.e1);
+        e2 = view.findViewById(R.id.e2);
+        e3 = view.findViewById(R.id.e3);
+        // Only the four time fields are underlined as tappable; m3 and e3 hold the am/pm suffix,
+        // which is filled in when an end time is picked.
+        m1.setPaintFlags(m1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        m2.setPaintFlags(m2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        e1.setPaintFlags(e1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        e2.setPaintFlags(e2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        // This must run after the six views are looked up, because it writes straight into them.
+        initialSetup();
+        m1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Codes 1 to 4 tell datePicker which field to fill: 1 is morning start, 2 is
+                // morning end plus suffix, 3 is evening start, and 4 is evening end plus suffix.
+                datePicker(1);
+            }
+        });
+        m2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                datePicker(2);
+            }
+        });
+        e1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                datePicker(3);
+            }
+        });
+        e2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                datePicker(4);
+            }
+        });
+        return new AlertDialog.Builder(getContext())
+                .setView(view)
+                .setIcon(R.drawable.ic_access_time_black_24dp)
+                .setTitle("Bus Timings")
+                .setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dismiss();
+                    }
+                })
+                .setPositiveButton("Save", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        if (!util.isNetworkAvailableAndConnected()) {
+                            Toast.makeText(getContext(),
+                                    "No Internet Connection",
+                                    Toast.LENGTH_SHORT).show();
+                        } else {
+                            util.showProgressDialog("Processing");
+                            // The display name has the form "<schoolId>#<role>", and the part
+                            // before "#" selects the school's node.
+                            String schoolId = FirebaseAuth.getInstance().getCurrentUser()
+                                    .getDisplayName().split("#")[0];
+                            // This rebuilds the strings in the exact format that initialSetup
+                            // parses, for example "07:30 - 08:15 am". Only the end time carries
+                            // the am/pm suffix.
+                            Specification specification = new Specification(m1.getText()
+                                    +" - "+m2.getText()+" "+m3.getText(),
+                                    e1.getText()+" - "+e2.getText()+" "+e3.getText());
+                            // setValue replaces the whole Specifications node with this object.
+                            FirebaseDatabase.getInstance().getReference().child(schoolId)
+                                    .child("Specifications").setValue(specification,
+                                    new DatabaseReference.CompletionListener() {
+                                        @Override
+                                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                            // The progress dialog is dismissed on both success and
+                                            // error.
+                                            util.dismissProgressDialog();
+                                            if (databaseError == null)
+                                                Toast.makeText(context, "Updated Successfully",
+                                                        Toast.LENGTH_SHORT).show();
+                                            else
+                                                Toast.makeText(context, "An error occurred",
+                                                        Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                        }
+                    }
+                }).create();
+    }
+
+    /**
+     * Opens a 12-hour TimePickerDialog preset to the current time; no selects which field receives
+     * the result.
+     */
+    private void datePicker(final int no){
+        Calendar calendar = Calendar.getInstance();
+        int h = calendar.get(Calendar.HOUR_OF_DAY);
+        int m = calendar.get(Calendar.MINUTE);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(),
+                getTheme(), new TimePickerDialog.OnTimeSetListener() {
+
+            @Override
+            public void onTimeSet(TimePicker view, int hour,
+                                  int minute) {
+                // Turns the 24-hour value into two-digit hour text plus am/pm: 0 gives "00" am, 9
+                // gives "09" am, 12 gives "12" pm, and 15 gives "03" pm.
+                String t = "am";
+                String hs,ms;
+                if(hour == 0){
+                    t = "am";
+                    hs = "00";
+                }else {
+                    if (hour < 10){
+                        hs = "0"+hour;
+                    } else if (hour >= 10 && hour <=11){
+                        hs = String.valueOf(hour);
+                    }else if (hour >12){
+                        hour = hour - 12;
+                        if (hour<10)
+                            hs = "0"+hour;
+                        else
+                            hs = String.valueOf(hour);
+                        t = "pm";
+                    }else {
+                        hs = String.valueOf(hour);
+                        t = "pm";
+                    }
+                }
+                // Zero-pads the minute, so 5 becomes "05".
+                if(minute<10){
+                    ms = "0"+minute;
+                } else {
+                    ms = String.valueOf(minute);
+                }
+                // Only the end picks (2 and 4) write the am/pm field.
+                switch (no) {
+                    case 1:
+                        m1.setText(hs + ":" + ms);
+                        break;
+                    case 2:
+                        m2.setText(hs + ":" + ms);
+                        m3.setText(t);
+                        break;
+                    case 3:
+                        e1.setText(hs + ":" + ms);
+                        break;
+                    case 4:
+                        e2.setText(hs + ":" + ms);
+                        e3.setText(t);
+                        break;
+                }
+
+            }
+        },h,m,false);
+        timePickerDialog.setTitle("Select Time");
+        timePickerDialog.show();
+    }
+
+    /**
+     * Expects "HH:MM - HH:MM am". Splitting "07:30 - 08:15 am" on "-" gives "07:30 " and " 08:15
+     * am". The second part split on spaces gives ["", "08:15", "am"], so indexes 1 and 2 are used
+     * because of the leading space. Any other shape throws ArrayIndexOutOfBoundsException.
+     */
+    private void initialSetup() {
+        String []mor = specification.getMorning().split("-");
+        String ms = mor[0].split(" ")[0];
+        String mes = mor[1].split(" ")[1];
+        String we = mor[1].split(" ")[2];
+        m1.setText(ms);
+        m2.setText(mes);
+        m3.setText(we);
+
+        // The evening string is parsed the same way as the morning one.
+        String []ev = specification.getEvening().split("-");
+        String es = ev[0].split(" ")[0];
+        String ee = ev[1].split(" ")[1];
+        String wee = ev[1].split(" ")[2];
+        e1.setText(es);
+        e2.setText(ee);
+        e3.setText(wee);
+    }
+}
