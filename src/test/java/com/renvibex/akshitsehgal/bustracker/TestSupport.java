@@ -1,0 +1,73 @@
+package com.renvibex.akshitsehgal.bustracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+/** Shared steps of the tests: a signed-in user, the database, and running the main looper. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs everything posted to the main looper, as Android would between user actions. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantLocation() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Makes an account and signs it in with the display name "branch#type". */
+    public static FirebaseUser signIn(String displayName) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(
+                UUID.randomUUID() + "@example.com", "secret123");
+        idle();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(displayName).build());
+        idle();
+        return user;
+    }
+
+    public static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        idle();
+    }
+
+    /** The value stored at path, read once as the app reads it. */
+    public static <T> T read(String path, final Class<T> type) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                out[0] = dataSnapshot.getValue(type);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return type.cast(out[0]);
+    }
+}
