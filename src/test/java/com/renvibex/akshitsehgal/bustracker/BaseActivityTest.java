@@ -1,9 +1,15 @@
 package com.renvibex.akshitsehgal.bustracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+
+import com.renvibex.akshitsehgal.bustracker.Fragments.RoutesList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +32,15 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void tapAsSignedInSchoolOpensMain() {
+    public void tapAsSignedInSchoolOpensRoutes() {
+        TestSupport.grantLocation();
         TestSupport.signIn("North#School");
-        assertEquals(MainActivity.class.getName(), tap().getComponent().getClassName());
+        Intent next = tap();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RoutesList);
+        Menu drawer = ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();
+        assertNotNull(drawer.findItem(R.id.new_route));
     }
 }
