@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth: accounts (email and password) and the signed-in user, held in memory.
+// Stand-in for Firebase Auth: the accounts made (one an email) and the signed-in user, held in memory.
 // There is no server: they live as long as the Application, and getInstance() starts afresh, with
 // no accounts and nobody signed in, for a new Application (each Robolectric test gets its own).
 package com.google.firebase.auth;
@@ -9,15 +9,15 @@ import android.app.Application;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
 
     private final Application app;
-    private final Map<String, String> passwords = new HashMap<>(); // email -> password
+    private final Set<String> emails = new HashSet<>(); // one account an email; no sign-in screen asks for passwords
     private FirebaseUser currentUser;
 
     private FirebaseAuth(Application app) {
@@ -44,9 +44,9 @@ public class FirebaseAuth {
             return Tasks.forException(new Exception("The email address is not well formed."));
         if (password.length() < 6)
             return Tasks.forException(new Exception("The password must be at least 6 characters long."));
-        if (passwords.containsKey(email))
+        if (emails.contains(email))
             return Tasks.forException(new Exception("Another account already uses this email address."));
-        passwords.put(email, password);
+        emails.add(email);
         currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email);
         return Tasks.forResult(new AuthResult(currentUser));
     }

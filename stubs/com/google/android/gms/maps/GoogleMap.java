@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: keeps what the app adds (markers, polylines, circles, camera, flags, listeners); nothing is drawn.
+// Stand-in for Google Maps' GoogleMap: keeps what the app adds (markers, polylines, circles, camera, listeners); nothing is drawn.
 // The plain getters at the end let a host (the tests) read the map and fire the listeners the app set.
 package com.google.android.gms.maps;
 
@@ -35,8 +35,6 @@ public final class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate cameraUpdate;
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled = true;
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
 
@@ -71,12 +69,11 @@ public final class GoogleMap {
         cameraUpdate = update;
     }
 
+    /** The my-location layer and 3D buildings: nothing is drawn. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -99,14 +96,6 @@ public final class GoogleMap {
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         onMapLongClickListener = listener;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     // Read-back for a host (the tests).

@@ -1,24 +1,11 @@
-// Stand-in for Google Maps' UiSettings: keeps the control flags the app sets; nothing is drawn.
+// Stand-in for Google Maps' UiSettings: the map's controls, which a map that draws nothing has no use for.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean compassEnabled;
-    private boolean mapToolbarEnabled = true;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 }

@@ -4,20 +4,13 @@ package com.google.android.gms.maps.model;
 public final class BitmapDescriptor {
 
     private final float hue;
-    private final int resourceId;
 
-    BitmapDescriptor(float hue, int resourceId) {
+    BitmapDescriptor(float hue) {
         this.hue = hue;
-        this.resourceId = resourceId;
     }
 
     /** Read-back for a host: the hue of a default pin. */
     public float getHue() {
         return hue;
-    }
-
-    /** Read-back for a host: the drawable of fromResource, 0 for a default pin. */
-    public int getResourceId() {
-        return resourceId;
     }
 }

@@ -10,14 +10,14 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(HUE_RED, 0);
+        return new BitmapDescriptor(HUE_RED);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue, 0);
+        return new BitmapDescriptor(hue);
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(HUE_RED, resourceId);
+        return new BitmapDescriptor(HUE_RED);
     }
 }

@@ -1,19 +1,15 @@
-// Stand-in for Google Maps' Circle: a circle held by the map, with its centre, radius and stroke.
+// Stand-in for Google Maps' Circle: a circle held by the map, with its centre and radius.
 package com.google.android.gms.maps.model;
 
 public final class Circle {
 
     private final LatLng center;
     private final double radius;
-    private final float strokeWidth;
-    private final int strokeColor;
 
     /** Made by GoogleMap.addCircle. */
     public Circle(CircleOptions options) {
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.strokeWidth = options.getStrokeWidth();
-        this.strokeColor = options.getStrokeColor();
     }
 
     public LatLng getCenter() {
@@ -22,13 +18,5 @@ public final class Circle {
 
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Maps' CircleOptions: centre, radius in metres and stroke of a circle to add.
+// Stand-in for Google Maps' CircleOptions: centre and radius in metres of a circle to add.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private float strokeWidth = 10f;
-    private int strokeColor = 0xff000000;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -18,13 +16,12 @@ public final class CircleOptions {
         return this;
     }
 
+    /** The stroke is not drawn here. */
     public CircleOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 
     public CircleOptions strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
@@ -34,13 +31,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }

@@ -10,12 +10,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class PlaceAutocomplete {
 
-    public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
 
     /** The action of the search intent, and the extras a result intent carries the place in. */
     public static final String ACTION = "com.google.android.gms.location.places.ui.PICK_PLACE";
-    public static final String EXTRA_MODE = "mode";
     public static final String EXTRA_NAME = "place_name";
     public static final String EXTRA_ADDRESS = "place_address";
     public static final String EXTRA_LAT = "place_lat";
@@ -48,14 +46,11 @@ public final class PlaceAutocomplete {
 
     public static class IntentBuilder {
 
-        private final int mode;
-
         public IntentBuilder(int mode) {
-            this.mode = mode;
         }
 
         public Intent build(Activity activity) {
-            return new Intent(ACTION).putExtra(EXTRA_MODE, mode);
+            return new Intent(ACTION);
         }
     }
 }
