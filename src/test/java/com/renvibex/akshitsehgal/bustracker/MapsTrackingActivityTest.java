@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 import com.renvibex.akshitsehgal.bustracker.Models.BusStatus;
@@ -49,11 +48,7 @@ public class MapsTrackingActivityTest {
 
     private GoogleMap open(Intent intent) {
         activity = Robolectric.buildActivity(MapsTrackingActivity.class, intent).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map2))
-                .getMapAsync(m -> map[0] = m);
-        idle();
-        return map[0];
+        return TestSupport.map(activity, R.id.map2);
     }
 
     private void pickAndSet() {
@@ -96,8 +91,7 @@ public class MapsTrackingActivityTest {
         GoogleMap map = open(new Intent());
         pickAndSet();
         assertEquals(0, map.getMarkers().size());
-        assertEquals("Unavailability",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Unavailability", TestSupport.dialogTitle());
     }
 
     @Test

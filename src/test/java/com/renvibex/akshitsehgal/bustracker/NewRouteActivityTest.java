@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -33,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NewRouteActivityTest {
 
     private NewRouteActivity activity;
-    private final GoogleMap[] map = new GoogleMap[1];
+    private GoogleMap map;
 
     @Before
     public void openScreen() {
@@ -41,15 +39,13 @@ public class NewRouteActivityTest {
         TestSupport.grantLocation();
         activity = Robolectric.buildActivity(NewRouteActivity.class,
                 new Intent(TestSupport.app(), NewRouteActivity.class).putExtra("Type", 1)).setup().get();
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(m -> map[0] = m);
-        TestSupport.idle();
+        map = TestSupport.map(activity, R.id.map);
     }
 
     private void tap(double lat, boolean longPress) {
         LatLng p = new LatLng(lat, 77);
-        if (longPress) map[0].getOnMapLongClickListener().onMapLongClick(p);
-        else map[0].getOnMapClickListener().onMapClick(p);
+        if (longPress) map.getOnMapLongClickListener().onMapLongClick(p);
+        else map.getOnMapClickListener().onMapClick(p);
         TestSupport.idle();
     }
 
@@ -64,9 +60,9 @@ public class NewRouteActivityTest {
         tap(28.3, false);
         tap(28.4, false);
         activity.findViewById(R.id.back_button).performClick();
-        assertEquals(2, map[0].getMarkers().size());
-        assertTrue(map[0].getMarkers().get(1).getTitle().startsWith("2. "));
-        assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+        assertEquals(2, map.getMarkers().size());
+        assertTrue(map.getMarkers().get(1).getTitle().startsWith("2. "));
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
         name("R7");
         shadowOf(activity).clickMenuItem(R.id.save);
         TestSupport.idle();
@@ -85,7 +81,7 @@ public class NewRouteActivityTest {
         shadowOf(activity).clickMenuItem(R.id.save);
         assertEquals("Please enter a route name", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).clickMenuItem(R.id.reset);
-        assertTrue(map[0].getMarkers().isEmpty());
+        assertTrue(map.getMarkers().isEmpty());
         name("R7");
         shadowOf(activity).clickMenuItem(R.id.save);
         TestSupport.idle();
@@ -100,7 +96,7 @@ public class NewRouteActivityTest {
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent()
                 .putExtra(PlaceAutocomplete.EXTRA_NAME, "School").putExtra(PlaceAutocomplete.EXTRA_ADDRESS, "Main St")
                 .putExtra(PlaceAutocomplete.EXTRA_LAT, 28.5).putExtra(PlaceAutocomplete.EXTRA_LNG, 77.1));
-        Marker pin = map[0].getMarkers().get(0);
+        Marker pin = map.getMarkers().get(0);
         assertEquals("School", pin.getTitle());
         assertEquals(BitmapDescriptorFactory.HUE_GREEN, pin.getIcon().getHue(), 0);
         assertEquals(28.5, pin.getPosition().latitude, 0);
@@ -116,9 +112,8 @@ public class NewRouteActivityTest {
         name("R7");
         activity.findViewById(R.id.list_button).performClick();
         TestSupport.idle();
+        assertEquals("R: R7", TestSupport.dialogTitle());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        assertEquals("R: R7", title.getText().toString());
         ListView list = dialog.findViewById(R.id.stops_list);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(1).toString().startsWith("2. "));

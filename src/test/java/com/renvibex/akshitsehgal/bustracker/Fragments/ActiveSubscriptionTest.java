@@ -7,14 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.renvibex.akshitsehgal.bustracker.MainActivity;
 import com.renvibex.akshitsehgal.bustracker.MapsTrackingActivity;
 import com.renvibex.akshitsehgal.bustracker.Models.Driver;
@@ -63,11 +61,6 @@ public class ActiveSubscriptionTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private String dialogTitle() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.alertTitle)).getText().toString();
-    }
-
     @Test
     public void showsSubscriptionLaunchesTrackingAndUnsubscribes() {
         write(sub, new Subscriptions(false, false, false, "R1", gate, 1000));
@@ -75,12 +68,9 @@ public class ActiveSubscriptionTest {
         assertEquals("Gate|Main Rd|R1|Ram|98765|07:30 - 08:30 am (Morning)\n02:00 - 03:00 pm (Evening)",
                 text(R.id.title) + "|" + text(R.id.address) + "|" + text(R.id.route_no) + "|"
                         + text(R.id.driver_name) + "|" + text(R.id.phone_no) + "|" + text(R.id.bus_timings));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_container3))
-                .getMapAsync(m -> map[0] = m);
-        idle();
-        assertEquals(2, map[0].getPolylines().get(0).getPoints().size());
-        assertEquals(120f, map[0].getMarkers().get(0).getIcon().getHue(), 0);
+        GoogleMap map = TestSupport.map(activity, R.id.map_container3);
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+        assertEquals(120f, map.getMarkers().get(0).getIcon().getHue(), 0);
 
         activity.findViewById(R.id.launch_button).performClick();
         Intent launch = shadowOf(activity).getNextStartedActivity();
@@ -104,8 +94,8 @@ public class ActiveSubscriptionTest {
     @Test
     public void warnsWithoutSubscriptionAndWhenStopLeftTheRoute() {
         open();
-        assertEquals("No Subscription", dialogTitle());
+        assertEquals("No Subscription", TestSupport.dialogTitle());
         write(sub, new Subscriptions(false, false, false, "R1", new Stop("1", "Old", "x", 1, 1), 500));
-        assertEquals("Subscription Error", dialogTitle());
+        assertEquals("Subscription Error", TestSupport.dialogTitle());
     }
 }

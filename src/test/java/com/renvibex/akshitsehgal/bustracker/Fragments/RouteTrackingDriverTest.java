@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.renvibex.akshitsehgal.bustracker.MainActivity;
 import com.renvibex.akshitsehgal.bustracker.Models.BusStatus;
 import com.renvibex.akshitsehgal.bustracker.Models.Driver;
@@ -64,12 +63,9 @@ public class RouteTrackingDriverTest {
         ((Spinner) activity.findViewById(R.id.route_spinner)).setSelection(1);
         TestSupport.idle();
         click(R.id.set_button);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_container2))
-                .getMapAsync(m -> map[0] = m);
-        TestSupport.idle();
-        assertEquals(2, map[0].getMarkers().size());
-        assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+        GoogleMap map = TestSupport.map(activity, R.id.map_container2);
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
         assertEquals("R9", TestSupport.read("North/Driver/" + uid + "/route", String.class));
         assertEquals("Ravi", TestSupport.read("North/Routes/R9/driver", String.class));
         assertEquals("98765", TestSupport.read("North/Routes/R9/phone", String.class));

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.renvibex.akshitsehgal.bustracker.MainActivity;
@@ -98,13 +97,10 @@ public class RoutesListTest {
         assertEquals(2, edit.getIntExtra("Type", 0));
         NewRouteActivity editor = Robolectric.buildActivity(NewRouteActivity.class, edit).setup().get();
         idle();
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) editor.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(googleMap -> map[0] = googleMap);
-        idle();
-        Marker last = map[0].getMarkers().get(1);
+        GoogleMap map = map(editor, R.id.map);
+        Marker last = map.getMarkers().get(1);
         assertEquals("2. Park", last.getTitle());
-        assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
     }
 
     @Test
