@@ -3,20 +3,18 @@ package com.google.android.gms.maps.model;
 
 public final class Circle {
 
-    private final LatLng center;
-    private final double radius;
+    private final CircleOptions options;
 
     /** Made by GoogleMap.addCircle. */
     public Circle(CircleOptions options) {
-        this.center = options.getCenter();
-        this.radius = options.getRadius();
+        this.options = options;
     }
 
     public LatLng getCenter() {
-        return center;
+        return options.getCenter();
     }
 
     public double getRadius() {
-        return radius;
+        return options.getRadius();
     }
 }

@@ -6,30 +6,24 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> owner;
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
+    private final MarkerOptions options;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public void remove() {
@@ -42,6 +36,6 @@ public final class Marker {
 
     /** Read-back for a host: the icon given, or null for the default pin. */
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 }

@@ -1,25 +1,22 @@
 // Stand-in for Google Maps' Polyline: a line held by the map, with its points and colour.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
 
-    private final List<LatLng> points;
-    private final int color;
+    private final PolylineOptions options;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options) {
-        this.points = new ArrayList<>(options.getPoints());
-        this.color = options.getColor();
+        this.options = options;
     }
 
     public List<LatLng> getPoints() {
-        return points;
+        return options.getPoints();
     }
 
     public int getColor() {
-        return color;
+        return options.getColor();
     }
 }
