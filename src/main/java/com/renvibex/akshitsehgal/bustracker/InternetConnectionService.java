@@ -25,6 +25,8 @@ public class InternetConnectionService extends Service {
      * from sending it again.
      */
     private boolean delivered;
+    /** Set on the thread that schedules it, and cancelled in onDestroy. */
+    private volatile Timer timer;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -38,7 +40,8 @@ public class InternetConnectionService extends Service {
                 // The timer fires at once and then every 20 minutes. A matching hour gets about
                 // three ticks, and only the first one notifies. The first tick outside those hours
                 // clears delivered.
-                new Timer().scheduleAtFixedRate(new TimerTask() {
+                timer = new Timer();
+                timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         // "H" gives the hour 0-23 in device local time with no leading zero, so 5
@@ -62,6 +65,13 @@ public class InternetConnectionService extends Service {
         Thread thread = new Thread(runnable);
         thread.start();
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     private void generateNotification(){

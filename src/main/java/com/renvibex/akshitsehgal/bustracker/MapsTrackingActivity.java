@@ -197,6 +197,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                     Toast.makeText(MapsTrackingActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     speed = 0;
+                    removeListener();
                     downloadRoute();
                 }
             }
@@ -499,6 +500,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                     if (!util.isNetworkAvailableAndConnected()) {
                         Toast.makeText(MapsTrackingActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                     } else {
+                        removeListener();
                         downloadRoute();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.renvibex.akshitsehgal.bustracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -10,8 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -42,5 +45,22 @@ public class InternetConnectionServiceTest {
     public void remindsOnlyInHours5And12And21() throws InterruptedException {
         assertEquals("5 12 21: true true true 6 20: false false", "5 12 21: " + remindsAt(5) + " "
                 + remindsAt(12) + " " + remindsAt(21) + " 6 20: " + remindsAt(6) + " " + remindsAt(20));
+    }
+
+    @Test
+    public void destroyedServiceLeavesNoReminderTimer() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<InternetConnectionService> service =
+                Robolectric.buildService(InternetConnectionService.class).create();
+        Thread timer = null;
+        for (int i = 0; i < 100 && timer == null; i++) { // until the timer waits for its next tick
+            Thread.sleep(20);
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (!before.contains(t) && t.getName().startsWith("Timer")
+                        && t.getState() == Thread.State.TIMED_WAITING) timer = t;
+        }
+        service.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -52,7 +52,11 @@ public class MapsTrackingActivityTest {
     }
 
     private void pickAndSet() {
-        ((Spinner) activity.findViewById(R.id.route_spinner)).setSelection(1);
+        pickAndSet(1);
+    }
+
+    private void pickAndSet(int position) {
+        ((Spinner) activity.findViewById(R.id.route_spinner)).setSelection(position);
         idle();
         activity.findViewById(R.id.set_button).performClick();
         idle();
@@ -106,5 +110,18 @@ public class MapsTrackingActivityTest {
         Marker stop = map.getMarkers().get(1);
         assertEquals("2. School", stop.getTitle());
         assertEquals(120f, stop.getIcon().getHue(), 0);
+    }
+
+    @Test
+    public void routePickedBeforeIsNoLongerFollowed() {
+        TestSupport.signIn("North#School");
+        write("North/RoutesNames/R2", "R2");
+        write("North/BusStatus/R1", new BusStatus(true, false, 28.60, 77.20, 40));
+        GoogleMap map = open(new Intent());
+        pickAndSet(2);
+        pickAndSet(1);
+        write("North/BusStatus/R2", new BusStatus(true, false, 28.50, 77.10, 50));
+        assertEquals("Speed:\n40.0 km/h", text(R.id.speedTV));
+        assertEquals(28.60, map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude, 0);
     }
 }

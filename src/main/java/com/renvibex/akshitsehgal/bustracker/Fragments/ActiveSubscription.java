@@ -231,7 +231,10 @@ public class ActiveSubscription extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A null value means there is no subscription. clearDefaults then resets the
-                // fields and prompts once, because bool is not reset on this path.
+                // fields and prompts once, because bool is not reset on this path. The previous
+                // subscription's route listener is removed before it is replaced.
+                if (eventListener2 != null && subscription != null)
+                    FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(eventListener2);
                 subscription = dataSnapshot.getValue(Subscriptions.class);
                 if (subscription != null) {
                     titleTV.setText(subscription.stop.getTitle());
@@ -241,6 +244,8 @@ public class ActiveSubscription extends Fragment {
                     eventListener2 = FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
+                            if (eventListener3 != null && route != null)
+                                FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(eventListener3);
                             route = dataSnapshot1.getValue(Route.class);
                             if (route != null) {
                                 routeNoTV.setText(route.getId());
@@ -514,15 +519,25 @@ public class ActiveSubscription extends Fragment {
      * removes a listener only from an equivalent location.
      */
     private void clearListeners() {
+        removeListeners();
+        clearDefaults();
+    }
+
+    private void removeListeners() {
         if (eventListener1 != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).removeEventListener(eventListener1);
-        if (eventListener2 != null)
+        if (eventListener2 != null && subscription != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(eventListener2);
-        if (eventListener3 != null)
+        if (eventListener3 != null && route != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(eventListener3);
         if (eventListener4 != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Specifications").removeEventListener(eventListener4);
-        clearDefaults();
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeListeners();
+        super.onDestroyView();
     }
 
     /**

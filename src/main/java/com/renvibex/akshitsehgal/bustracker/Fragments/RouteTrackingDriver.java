@@ -441,7 +441,6 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
 
                 }
             });
-            prevLocation = location;
         }
     }
 

@@ -5,6 +5,7 @@ import static com.renvibex.akshitsehgal.bustracker.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -97,5 +98,16 @@ public class ActiveSubscriptionTest {
         assertEquals("No Subscription", TestSupport.dialogTitle());
         write(sub, new Subscriptions(false, false, false, "R1", new Stop("1", "Old", "x", 1, 1), 500));
         assertEquals("Subscription Error", TestSupport.dialogTitle());
+    }
+
+    @Test
+    public void routeEditAfterLeavingTheScreenIsIgnored() {
+        write(sub, new Subscriptions(false, false, false, "R1", gate, 500));
+        open();
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        idle();
+        write("North/Routes/R1", new Route("R1", "Ram", Arrays.asList(
+                new Stop("1", "School", "s", 28.62, 77.20)), "98765"));
+        assertTrue(new Preferences(activity).getServiceStatus());
     }
 }

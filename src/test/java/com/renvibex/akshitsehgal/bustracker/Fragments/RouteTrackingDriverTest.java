@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Job 9: a Driver sets a route, starts and ends the journey, and every fix goes to BusStatus. */
@@ -95,5 +99,24 @@ public class RouteTrackingDriverTest {
         click(R.id.set_button);
         assertEquals("Select a Route", ShadowToast.getTextOfLatestToast());
         assertNull(status());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.renvibex.akshitsehgal.bustracker.Fragments")
+    public void speedIsDistanceSinceLastReckoningOverItsSeconds() {
+        ((Spinner) activity.findViewById(R.id.route_spinner)).setSelection(1);
+        TestSupport.idle();
+        click(R.id.set_button);
+        click(R.id.start_stop_button);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (int second = 0; second <= 6; second++) { // 15 m north each second: 54 km/h
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(28.15 + second * 15 / 110861.0);
+            fix.setLongitude(77.15);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(54, status().getSpeed(), 1);
     }
 }
