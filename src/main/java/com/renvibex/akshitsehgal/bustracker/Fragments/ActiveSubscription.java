@@ -233,8 +233,7 @@ public class ActiveSubscription extends Fragment {
                 // A null value means there is no subscription. clearDefaults then resets the
                 // fields and prompts once, because bool is not reset on this path. The previous
                 // subscription's route listener is removed before it is replaced.
-                if (eventListener2 != null && subscription != null)
-                    FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(eventListener2);
+                removeRouteListener();
                 subscription = dataSnapshot.getValue(Subscriptions.class);
                 if (subscription != null) {
                     titleTV.setText(subscription.stop.getTitle());
@@ -244,8 +243,7 @@ public class ActiveSubscription extends Fragment {
                     eventListener2 = FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
-                            if (eventListener3 != null && route != null)
-                                FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(eventListener3);
+                            removeDriverListener();
                             route = dataSnapshot1.getValue(Route.class);
                             if (route != null) {
                                 routeNoTV.setText(route.getId());
@@ -526,12 +524,22 @@ public class ActiveSubscription extends Fragment {
     private void removeListeners() {
         if (eventListener1 != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).removeEventListener(eventListener1);
-        if (eventListener2 != null && subscription != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(eventListener2);
-        if (eventListener3 != null && route != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(eventListener3);
+        removeRouteListener();
+        removeDriverListener();
         if (eventListener4 != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Specifications").removeEventListener(eventListener4);
+    }
+
+    /** The route listener is attached to the current subscription's route. */
+    private void removeRouteListener() {
+        if (eventListener2 != null && subscription != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(eventListener2);
+    }
+
+    /** The driver listener is attached to the query for the current route's driver. */
+    private void removeDriverListener() {
+        if (eventListener3 != null && route != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(eventListener3);
     }
 
     @Override
