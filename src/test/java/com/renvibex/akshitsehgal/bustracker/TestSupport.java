@@ -3,9 +3,12 @@ package com.renvibex.akshitsehgal.bustracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.appcompat.R;
 import android.widget.TextView;
 
@@ -20,9 +23,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 /** Shared steps of the tests: a signed-in user, the database, and running the main looper. */
@@ -45,11 +51,17 @@ public final class TestSupport {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** The map of the SupportMapFragment with that id (or container id) in the activity. */
+    /**
+     * The map of the SupportMapFragment with that id (or container id) in the activity, or in the
+     * screen shown in its fragment_container.
+     */
     public static GoogleMap map(FragmentActivity activity, int id) {
         final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id))
-                .getMapAsync(m -> map[0] = m);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (manager.findFragmentById(id) == null)
+            manager = manager.findFragmentById(com.renvibex.akshitsehgal.bustracker.R.id.fragment_container)
+                    .getChildFragmentManager();
+        ((SupportMapFragment) manager.findFragmentById(id)).getMapAsync(m -> map[0] = m);
         idle();
         return map[0];
     }
@@ -57,6 +69,26 @@ public final class TestSupport {
     /** The title of the dialog shown last (the app's dialogs are support AlertDialogs). */
     public static String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    /**
+     * Saves the activity's state and ends it, forgets owner's static field as a killed process
+     * does (none when owner is null), then starts the activity again from that state.
+     */
+    public static <T extends Activity> T restoreAfterProcessDeath(ActivityController<T> controller,
+            Class<?> owner, String staticField) throws ReflectiveOperationException {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        if (owner != null) {
+            Field field = owner.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) controller.get().getClass();
+        T activity = Robolectric.buildActivity(type).setup(state).get();
+        idle();
+        return activity;
     }
 
     /** Makes an account and signs it in with the display name "branch#type". */

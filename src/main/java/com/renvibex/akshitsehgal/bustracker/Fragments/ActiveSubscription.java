@@ -1,17 +1,14 @@
 package com.renvibex.akshitsehgal.bustracker.Fragments;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -93,7 +90,7 @@ public class ActiveSubscription extends Fragment {
 
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container3);
         if (mSupportMapFragment == null) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             mSupportMapFragment = SupportMapFragment.newInstance();
             fragmentTransaction.replace(R.id.map_container3, mSupportMapFragment).commit();
@@ -107,12 +104,6 @@ public class ActiveSubscription extends Fragment {
                 public void onMapReady(GoogleMap googleMap) {
                     if (googleMap != null) {
                         mMap = googleMap;
-                        // If neither location permission is granted, the method returns here and
-                        // setup() is never reached.
-                        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            return;
-                        }
                         // Without network the warning is shown, but map loading and setup() still
                         // go ahead.
                         if (!util.isNetworkAvailableAndConnected()) {
@@ -157,7 +148,7 @@ public class ActiveSubscription extends Fragment {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (subscription == null) {
+                if (subscription == null || route == null) {
                     // A user tap resets the guard, so noSubscriptionDialog always shows the
                     // dialog.
                     bool = false;
@@ -251,7 +242,7 @@ public class ActiveSubscription extends Fragment {
                                 // only if the subscribed stop still belongs to it.
                                 checkValidStop();
                                 // The driver is looked up by name, with at most one match. This
-                                // query must be rebuilt identically in clearListeners to remove
+                                // query must be rebuilt identically in removeDriverListener to remove
                                 // the listener.
                                 eventListener3 = FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).addValueEventListener(new ValueEventListener() {
                                     @Override
@@ -376,8 +367,9 @@ public class ActiveSubscription extends Fragment {
                     util.showProgressDialog("Processing");
                     // Listeners are detached before the delete, so removing the node does not send
                     // a null update back into onDataChange. This uses subscription and route, so
-                    // it must run before they are set to null below.
-                    clearListeners();
+                    // it must run before they are set to null below. If a write fails, setup()
+                    // attaches them again.
+                    removeListeners();
                     FirebaseDatabase.getInstance().getReference(branch).child("Subscriptions").child(userId).removeValue(new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
@@ -399,14 +391,17 @@ public class ActiveSubscription extends Fragment {
                                             NotificationManagerCompat.from(getContext()).cancelAll();
                                             getActivity().stopService(new Intent(getContext(), NotificationsService.class));
                                             getActivity().stopService(new Intent(getContext(), InternetConnectionService.class));
+                                            clearDefaults();
                                             Toast.makeText(context, "Unsubscribed Successfully", Toast.LENGTH_SHORT).show();
                                         } else {
+                                            setup();
                                             Toast.makeText(getContext(), "An Error Occurred", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
                             } else {
                                 util.dismissProgressDialog();
+                                setup();
                                 Toast.makeText(getContext(), "An Error Occurred", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -516,11 +511,6 @@ public class ActiveSubscription extends Fragment {
      * Each reference is rebuilt with the same path or query it was registered on, because Firebase
      * removes a listener only from an equivalent location.
      */
-    private void clearListeners() {
-        removeListeners();
-        clearDefaults();
-    }
-
     private void removeListeners() {
         if (eventListener1 != null)
             FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).removeEventListener(eventListener1);

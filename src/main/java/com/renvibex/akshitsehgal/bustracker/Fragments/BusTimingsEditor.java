@@ -36,12 +36,14 @@ public class BusTimingsEditor extends DialogFragment {
     private Utility util;
 
     /**
-     * The Specification is kept in a static field that initialSetup reads in onCreateDialog, so
-     * this must be called before the dialog is shown.
+     * The Specification is kept in the arguments, which onCreateDialog reads into the static field
+     * that initialSetup uses, so a dialog restored after the process was killed shows it again.
      */
     public static BusTimingsEditor newInstance(Specification busTiming) {
         BusTimingsEditor busTimingsEditor = new BusTimingsEditor();
-        specification = busTiming;
+        Bundle args = new Bundle();
+        args.putSerializable("specification", busTiming);
+        busTimingsEditor.setArguments(args);
         return busTimingsEditor;
     }
 
@@ -51,6 +53,7 @@ public class BusTimingsEditor extends DialogFragment {
                 .inflate(R.layout.fragment_bus_timings_editor, null);
         context = getContext();
         util = new Utility(context);
+        specification = (Specification) getArguments().getSerializable("specification");
         m1 = view.findViewById(R.id.m1);
         m2 = view.findViewById(R.id.m2);
         m3 = view.findViewById(R.id.m3);

@@ -24,12 +24,14 @@ public class DriverDetail extends DialogFragment {
     private static Driver driver;
 
     /**
-     * The driver is kept in a static field that onCreateDialog reads, so this must be called
-     * before the dialog is shown.
+     * The driver is kept in the arguments, which onCreateDialog reads into the static field, so a
+     * dialog restored after the process was killed shows it again.
      */
     public static DriverDetail newInstance(Driver driver1) {
         DriverDetail driverDetail = new DriverDetail();
-        driver = driver1;
+        Bundle args = new Bundle();
+        args.putSerializable("driver", driver1);
+        driverDetail.setArguments(args);
         return driverDetail;
     }
 
@@ -37,6 +39,7 @@ public class DriverDetail extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.fragment_driver_detail, null);
+        driver = (Driver) getArguments().getSerializable("driver");
         name = view.findViewById(R.id.name);
         phone = view.findViewById(R.id.phone);
         email = view.findViewById(R.id.email);

@@ -31,11 +31,14 @@ public class LicenseNoEditor extends DialogFragment {
     private Utility util;
 
     /**
-     * The current value is kept in a static field, and onCreateDialog fills the text box from it.
+     * The current value is kept in the arguments, and onCreateDialog reads it into the static
+     * field and fills the text box from it.
      */
     public static LicenseNoEditor newInstance(String license) {
         LicenseNoEditor licenseNoEditor = new LicenseNoEditor();
-        licenseNo = license;
+        Bundle args = new Bundle();
+        args.putString("licenseNo", license);
+        licenseNoEditor.setArguments(args);
         return licenseNoEditor;
     }
 
@@ -46,6 +49,7 @@ public class LicenseNoEditor extends DialogFragment {
         context = getContext();
         util = new Utility(context);
         licenseNoEditText = view.findViewById(R.id.license);
+        licenseNo = getArguments().getString("licenseNo");
         licenseNoEditText.setText(licenseNo);
         return new AlertDialog.Builder(getContext())
                 .setView(view)
@@ -70,9 +74,12 @@ public class LicenseNoEditor extends DialogFragment {
                             // This overwrites the static value with the typed text before
                             // validation and before the write completes.
                             licenseNo = licenseNoEditText.getText().toString();
-                            // Empty input is flagged and never written.
+                            // Empty input is flagged and never written. The Save button closes the
+                            // dialog, so a toast tells the user.
                             if (TextUtils.isEmpty(licenseNo)) {
                                 licenseNoEditText.setError("Required.");
+                                Toast.makeText(getContext(), "License number required",
+                                        Toast.LENGTH_SHORT).show();
                                 return;
                             } else
                                 licenseNoEditText.setError(null);

@@ -52,7 +52,9 @@ public class RouteDetail extends DialogFragment {
 
     public static RouteDetail newInstance(Route route1) {
         RouteDetail routeDetail = new RouteDetail();
-        route = route1;
+        Bundle args = new Bundle();
+        args.putSerializable("route", route1);
+        routeDetail.setArguments(args);
         return routeDetail;
     }
 
@@ -63,6 +65,9 @@ public class RouteDetail extends DialogFragment {
         // The activity is kept because the subscription finishes after this dialog is gone.
         context = getActivity();
         util = new Utility(context);
+        // The route comes from the arguments, so a dialog restored after the process was killed
+        // shows it again.
+        route = (Route) getArguments().getSerializable("route");
         String[] displayName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName().split("#");
         branch = displayName[0];
         type = displayName[1];

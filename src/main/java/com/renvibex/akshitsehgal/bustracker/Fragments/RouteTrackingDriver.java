@@ -53,6 +53,7 @@ import com.renvibex.akshitsehgal.bustracker.R;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is the driver-side screen. It loads a branch route, registers the driver on it, and while a
@@ -102,7 +103,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container2);
         // Create the map fragment if it does not exist yet
         if (mSupportMapFragment == null) {
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             mSupportMapFragment = SupportMapFragment.newInstance();
             ft.replace(R.id.map_container2, mSupportMapFragment).commit();
         }
@@ -142,7 +143,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
 
         //initialize utility instance
         util = new Utility(getContext());
-        numberFormat = NumberFormat.getNumberInstance();
+        numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMaximumFractionDigits(2);
         //get the name and phone no
@@ -315,6 +316,8 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                util.dismissProgressDialog();
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -542,12 +545,14 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<String> routes = new ArrayList<String>();
-                // The current routeNo is put first, so every rebuild from a RoutesNames change
-                // keeps it as the default selection. On first load this is the "No" placeholder.
+                // The current routeNo is put first, and not listed again, so every rebuild from a
+                // RoutesNames change keeps it as the default selection. On first load this is the
+                // "No" placeholder.
                 routes.add(routeNo);
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     String route = (String) dataSnapshot1.getValue();
-                    routes.add(route);
+                    if (!routeNo.equals(route))
+                        routes.add(route);
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, routes);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -556,6 +561,9 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        // Picking another route clears gotRoute until Set loads that route.
+                        if (!routeNo.equals(parent.getItemAtPosition(position).toString()))
+                            gotRoute = false;
                         routeNo = parent.getItemAtPosition(position).toString();
                     }
 

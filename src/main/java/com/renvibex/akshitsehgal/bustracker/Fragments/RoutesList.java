@@ -115,7 +115,8 @@ public class RoutesList extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                util.dismissProgressDialog();
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -148,7 +149,7 @@ public class RoutesList extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getContext(), "Unable to retrieve bus timings", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,6 +1,8 @@
 package com.renvibex.akshitsehgal.bustracker.Models;
 
-public class Driver {
+import java.io.Serializable;
+
+public class Driver implements Serializable {
     String name;
     String email;
     String phone;

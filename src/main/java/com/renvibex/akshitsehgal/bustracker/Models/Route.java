@@ -1,9 +1,10 @@
 package com.renvibex.akshitsehgal.bustracker.Models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Route {
+public class Route implements Serializable {
 
     public String id;
     public String driver;

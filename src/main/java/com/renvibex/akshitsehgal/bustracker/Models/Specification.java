@@ -1,9 +1,11 @@
 package com.renvibex.akshitsehgal.bustracker.Models;
 
+import java.io.Serializable;
+
 /**
  * Morning and evening timing strings, read from <branch>/Specifications.
  */
-public class Specification {
+public class Specification implements Serializable {
 
     public String morning, evening;
     public Specification(){}

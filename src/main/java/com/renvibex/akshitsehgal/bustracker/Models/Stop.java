@@ -1,10 +1,12 @@
 package com.renvibex.akshitsehgal.bustracker.Models;
 
+import java.io.Serializable;
+
 /**
  * One point of a route. tag is "1" for a stop and "0" for a point that only shapes the line. The
  * public fields and empty constructor let the database fill this class from a snapshot.
  */
-public class Stop {
+public class Stop implements Serializable {
 
     public String tag, title, address;
     public double lat, lng;

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -83,8 +87,13 @@ public class ActiveSubscriptionTest {
         assertEquals(1000, launch.getIntExtra("distance", 0));
 
         activity.findViewById(R.id.delete_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        while (ShadowDialog.getLatestDialog() == confirm) // up to the Yes listener
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // until the delete is done
         idle();
+        assertEquals("No Subscription", TestSupport.dialogTitle());
         assertNull(TestSupport.read(sub, Subscriptions.class));
         assertEquals("none", TestSupport.read(sub.replace("Subscriptions", "Parent") + "/route", String.class));
         assertFalse(new Preferences(activity).getServiceStatus());
@@ -98,6 +107,33 @@ public class ActiveSubscriptionTest {
         assertEquals("No Subscription", TestSupport.dialogTitle());
         write(sub, new Subscriptions(false, false, false, "R1", new Stop("1", "Old", "x", 1, 1), 500));
         assertEquals("Subscription Error", TestSupport.dialogTitle());
+    }
+
+    @Test
+    public void callWithTheRouteMissingAsksForASubscription() {
+        write(sub, new Subscriptions(false, false, false, "R5", gate, 500));
+        open();
+        activity.findViewById(R.id.call_driver_button).performClick();
+        assertEquals("No Subscription", TestSupport.dialogTitle());
+    }
+
+    @Test
+    public void restoredWithoutLocationPermissionStillLoads() throws Exception {
+        write(sub, new Subscriptions(false, false, false, "R1", gate, 500));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = TestSupport.restoreAfterProcessDeath(controller, null, null);
+        assertEquals("Gate|R1", text(R.id.title) + "|" + text(R.id.route_no));
+    }
+
+    @Test
+    public void leavingTheScreenLeavesNoMapBehind() {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.map_container3));
     }
 
     @Test

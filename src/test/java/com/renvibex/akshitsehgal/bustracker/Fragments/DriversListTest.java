@@ -2,6 +2,7 @@ package com.renvibex.akshitsehgal.bustracker.Fragments;
 
 import static com.renvibex.akshitsehgal.bustracker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the school's Drivers list, a driver's detail and dialing the driver. */
@@ -61,5 +63,23 @@ public class DriversListTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.call_driver_button).performClick();
         assertEquals("tel:000", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void openDriverDetailSurvivesTheProcessBeingKilled() throws Exception {
+        grantLocation();
+        signIn("North#School");
+        write("North/Driver/d1", new Driver("d1", "Asha", "R7", "asha@example.com", "98765", "DL-1"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(R.id.drivers_list, 0);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.drivers_list_recyclerview);
+        list.measure(800, 1600);
+        list.layout(0, 0, 800, 1600);
+        list.getChildAt(0).performClick();
+        idle();
+        assertNotNull(restoreAfterProcessDeath(controller, DriverDetail.class, "driver"));
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 16: the Account screen, a Driver's license editor and the About dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class ProfileFragmentTest {
     public void emptyLicenseIsFlaggedAndNotSaved() {
         openAccount();
         assertEquals("Required.", saveLicense("").getError().toString());
+        assertEquals("License number required", ShadowToast.getTextOfLatestToast());
         assertEquals("none", TestSupport.read("North/Driver/" + uid + "/licenseNo", String.class));
     }
 

@@ -101,22 +101,48 @@ public class RouteTrackingDriverTest {
         assertNull(status());
     }
 
-    @Test
-    @Config(instrumentedPackages = "com.renvibex.akshitsehgal.bustracker.Fragments")
-    public void speedIsDistanceSinceLastReckoningOverItsSeconds() {
+    /** Sets R9, starts the journey and drives north for six seconds; the speed written. */
+    private double drive(double metresPerSecond) {
         ((Spinner) activity.findViewById(R.id.route_spinner)).setSelection(1);
         TestSupport.idle();
         click(R.id.set_button);
         click(R.id.start_stop_button);
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        for (int second = 0; second <= 6; second++) { // 15 m north each second: 54 km/h
+        for (int second = 0; second <= 6; second++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(28.15 + second * 15 / 110861.0);
+            fix.setLatitude(28.15 + second * metresPerSecond / 110861.0);
             fix.setLongitude(77.15);
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals(54, status().getSpeed(), 1);
+        return status().getSpeed();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.renvibex.akshitsehgal.bustracker.Fragments")
+    public void speedIsDistanceSinceLastReckoningOverItsSeconds() {
+        assertEquals(54, drive(15), 1);
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE", instrumentedPackages = "com.renvibex.akshitsehgal.bustracker.Fragments")
+    public void speedWithAFractionIsWrittenUnderACommaLocale() {
+        assertEquals(55.8, drive(15.5), 0.1);
+    }
+
+    @Test
+    public void spinnerListsEachRouteOnceAndAnotherPickMustBeSet() {
+        Spinner spinner = activity.findViewById(R.id.route_spinner);
+        spinner.setSelection(1);
+        TestSupport.idle();
+        click(R.id.set_button);
+        TestSupport.write("North/RoutesNames/R8", "R8");
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(1);
+        TestSupport.idle();
+        click(R.id.start_stop_button);
+        assertEquals("Select a Valid Route", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.read("North/BusStatus/R8", BusStatus.class));
     }
 }

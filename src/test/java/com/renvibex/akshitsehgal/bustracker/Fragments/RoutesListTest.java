@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RoutesListTest {
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity main(String user) {
         grantLocation();
         signIn(user);
@@ -43,9 +46,9 @@ public class RoutesListTest {
                 new Stop("1", "Gate", "Main Rd", 28.6, 77.2), new Stop("0", "", "", 28.61, 77.21),
                 new Stop("1", "Park", "Lake Rd", 28.62, 77.22)), "98765"));
         write("North/Specifications", new Specification("07:30 - 08:15 am", "02:30 - 03:15 pm"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** The route row, laid out as the screen would lay it out. */
@@ -78,6 +81,13 @@ public class RoutesListTest {
         Specification saved = read("North/Specifications", Specification.class);
         assertEquals("07:30 - 08:15 am", saved.getMorning());
         assertEquals("02:30 - 04:05 pm", saved.getEvening());
+    }
+
+    @Test
+    public void openTimingsEditorSurvivesTheProcessBeingKilled() throws Exception {
+        main("North#School").findViewById(R.id.edit_timings_button).performClick();
+        idle();
+        assertNotNull(restoreAfterProcessDeath(controller, BusTimingsEditor.class, "specification"));
     }
 
     @Test
