@@ -79,8 +79,8 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
     private Route route;
     private ValueEventListener valueEventListener;
     /**
-     * When true, the next status triggers a full redraw; every path that clears the route resets
-     * it.
+     * When true, the next status that finds the route loaded triggers a full redraw; every path
+     * that clears the route resets it.
      */
     private boolean first = true;
     private Marker busMarker;
@@ -94,7 +94,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
     private ImageView callButton;
     private TextView speedBox;
     /**
-     * Written on the main thread and converted by DistanceComputer.
+     * Written on the main thread in km/h; DistanceComputer converts its own copy.
      */
     public double speed;
     private ValueEventListener eventListener;
@@ -234,6 +234,9 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                 stopLocation = new LatLng(getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lng", 0));
             }
         }
+        // Route names that came before the map have set routeNo but left the loading to here.
+        if (type == 1 && !routeNo.equals("No") && util.isNetworkAvailableAndConnected())
+            downloadRoute();
     }
 
     private void showUnavailableDialog() {
@@ -304,11 +307,12 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                             speedBox.setText("Speed:\n" + busStatus.getSpeed() + " km/h");
                         }
                         // Lat and lng come from the arguments, while doInBackground reads speed
-                        // from the field set just above.
-                        new MapsTrackingActivity.DistanceComputer().execute(busStatus.getLat(), busStatus.getLng(), busStatus.getSpeed());
-                        // The first status after a start redraws stops, polyline and camera; later
-                        // updates only move the bus marker.
-                        if (first) {
+                        // from the field set just above. The ETA waits for the route.
+                        if (route != null)
+                            new MapsTrackingActivity.DistanceComputer().execute(busStatus.getLat(), busStatus.getLng(), busStatus.getSpeed());
+                        // The first status with the route loaded redraws stops, polyline and
+                        // camera; later updates only move the bus marker.
+                        if (first && route != null) {
                             first = false;
                             displayOnMap(1);
                         } else {
@@ -493,13 +497,14 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                 });
 
                 // Type 1 takes the route from the "RouteNo" extra and starts loading whenever the
-                // route names arrive.
+                // route names arrive once the map is ready; names that come first leave it to
+                // onMapReady.
                 if (type == 1) {
                     routeNo = getIntent().getStringExtra("RouteNo");
                     routeSpinner.setSelection(adapter.getPosition(routeNo));
                     if (!util.isNetworkAvailableAndConnected()) {
                         Toast.makeText(MapsTrackingActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (mMap != null) {
                         removeListener();
                         downloadRoute();
                     }
@@ -516,14 +521,18 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Only the RoutesNames listener is detached here.
+        // The RoutesNames listener and the bus status listener are detached here.
         if (eventListener != null) {
             FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").removeEventListener(eventListener);
         }
+        removeListener();
         super.onDestroy();
     }
 
     private class DistanceComputer extends AsyncTask<Double, Void, Integer> {
+
+        /** The route when the status came: a reset or a stopped bus clears the activity's route. */
+        private final Route route = MapsTrackingActivity.this.route;
 
         @Override
         protected Integer doInBackground(Double... locations) {
@@ -565,8 +574,8 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
             Location origin = new Location("");
             Location dest = new Location("");
             // Non-School users sum legs only up to the selected stop, stopping when a leg starts
-            // there; without a match the sum runs to the last stop. School users always sum to the
-            // last stop.
+            // there; without a match, or with no stop selected (type 0), the sum runs to the last
+            // stop. School users always sum to the last stop.
             if (!desig.equals("School")) {
                 for (; index < route.stops.size() - 1; index++) {
                     origin.setLatitude(route.stops.get(index).getLat());
@@ -574,7 +583,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                     dest.setLatitude(route.stops.get(index + 1).getLat());
                     dest.setLongitude(route.stops.get(index + 1).getLng());
 
-                    if (origin.getLatitude() == stopLocation.latitude && origin.getLongitude() == stopLocation.longitude)
+                    if (stopLocation != null && origin.getLatitude() == stopLocation.latitude && origin.getLongitude() == stopLocation.longitude)
                         break;
 
                     dist += origin.distanceTo(dest);
@@ -588,8 +597,8 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                     dist += origin.distanceTo(dest);
                 }
             }
-            // km/h to m/s
-            speed = speed * (5 / 18.0);
+            // km/h to m/s, in a copy: the field stays as the main thread wrote it.
+            double speed = MapsTrackingActivity.this.speed * (5 / 18.0);
 
             if (speed != 0) {
                 // Seconds over sixty, truncated to whole minutes, e.g. 3000 m at 10 m/s is 300 s,

@@ -23,16 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 10: live tracking of a bus, picked by a School (Type 0) or a Parent's stop (Type 1). */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTrackingActivityTest {
 
+    private ActivityController<MapsTrackingActivity> controller;
     private MapsTrackingActivity activity;
 
     @Before
@@ -47,7 +51,8 @@ public class MapsTrackingActivityTest {
     }
 
     private GoogleMap open(Intent intent) {
-        activity = Robolectric.buildActivity(MapsTrackingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MapsTrackingActivity.class, intent).setup();
+        activity = controller.get();
         return TestSupport.map(activity, R.id.map2);
     }
 
@@ -123,5 +128,39 @@ public class MapsTrackingActivityTest {
         write("North/BusStatus/R2", new BusStatus(true, false, 28.50, 77.10, 50));
         assertEquals("Speed:\n40.0 km/h", text(R.id.speedTV));
         assertEquals(28.60, map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude, 0);
+    }
+
+    @Test
+    public void resetWhileTheEtaIsQueuedStillShowsIt() {
+        TestSupport.signIn("North#School");
+        write("North/BusStatus/R1", new BusStatus(true, false, 28.60, 77.20, 40));
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        open(new Intent());
+        pickAndSet();
+        shadowOf(activity).clickMenuItem(R.id.reset);
+        queued.forEach(Runnable::run);
+        idle();
+        assertEquals("ETA:\n3 mins", text(R.id.etaTV));
+    }
+
+    @Test
+    public void parentPickingARouteGetsTheEtaToTheLastStop() {
+        TestSupport.signIn("North#Parent");
+        write("North/BusStatus/R1", new BusStatus(true, false, 28.60, 77.20, 40));
+        open(new Intent());
+        pickAndSet();
+        assertEquals("ESTIMATED ARRIVAL TIME:\n3 mins (stop/school)", text(R.id.etaTV));
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheBus() {
+        TestSupport.signIn("North#School");
+        write("North/BusStatus/R1", new BusStatus(true, false, 28.60, 77.20, 40));
+        open(new Intent());
+        pickAndSet();
+        controller.pause().stop().destroy();
+        write("North/BusStatus/R1", new BusStatus(true, false, 28.61, 77.20, 50));
+        assertEquals("Speed:\n40.0 km/h", text(R.id.speedTV));
     }
 }
