@@ -55,12 +55,13 @@ public class NotificationsService extends Service {
                             public void onDataChange(DataSnapshot dataSnapshot1) {
                                 if(!dataSnapshot1.exists());
                                 else{
-                                    sub = dataSnapshot1.getValue(Subscriptions.class);
                                     // Any change to the subscription re-attaches the bus status
-                                    // listener, so it follows the bus id currently subscribed.
+                                    // listener, so it follows the bus id currently subscribed. The
+                                    // old one is removed by the old bus id before sub is replaced.
                                     if(eventListener2 != null){
                                         FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId()).removeEventListener(eventListener2);
                                     }
+                                    sub = dataSnapshot1.getValue(Subscriptions.class);
                                     eventListener2 = FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId())
                                             .addValueEventListener(new ValueEventListener() {
                                                 @Override

@@ -55,4 +55,18 @@ public class NotificationsServiceTest {
         Subscriptions end = TestSupport.read(sub, Subscriptions.class);
         assertTrue(!end.isStartND() && end.isStopND() && !end.isCurrent());
     }
+
+    @Test
+    public void oldBusIsNoLongerFollowedAfterTheSubscriptionChanges() throws Exception {
+        String sub = "North/Subscriptions/" + TestSupport.signIn("North#Parent").getUid();
+        Stop gate = new Stop("1", "Gate", "Main Rd", 28.6, 77.2);
+        TestSupport.write(sub, new Subscriptions(false, false, false, "7", gate, 500));
+        TestSupport.write("North/BusStatus/7", new BusStatus(true, false, 28.62, 77.2, 10));
+        Robolectric.buildService(NotificationsService.class).create();
+        for (int i = 0; i < 250 && !TestSupport.read(sub, Subscriptions.class).isStartND(); i++) Thread.sleep(20);
+        assertTrue(TestSupport.read(sub, Subscriptions.class).isStartND()); // bus 7 started
+        TestSupport.write(sub, new Subscriptions(false, false, false, "8", gate, 500));
+        TestSupport.write("North/BusStatus/7", new BusStatus(true, false, 28.61, 77.2, 10));
+        assertFalse(TestSupport.read(sub, Subscriptions.class).isStartND()); // bus 8 has not
+    }
 }
