@@ -103,11 +103,15 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
         filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // The whole inserted chunk must appear inside the set, so a single typed '#' is
-                // dropped. On a deletion the source is empty and contains() is true, but returning
-                // "" still deletes as intended. Returning null keeps the input unchanged.
-                if (source != null && blockCharacterSet.contains(("" + source))) {
-                    return "";
+                // Every blocked character is dropped from the inserted chunk, so a single typed '#'
+                // gives "" and a pasted "R.7" gives "R7". On a deletion the chunk is empty.
+                // Returning null keeps the input unchanged.
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if (blockCharacterSet.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
+                }
+                if (kept.length() < end - start) {
+                    return kept;
                 }
                 return null;
             }
@@ -496,9 +500,6 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
                             }
                         }
                     });
-                    // Shown as soon as the route is stored, without waiting for the name index
-                    // write.
-                    Toast.makeText(NewRouteActivity.this, "Route Saved Successfully", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(NewRouteActivity.this, "An error occurred", Toast.LENGTH_SHORT).show();
                 }

@@ -118,4 +118,10 @@ public class NewRouteActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(1).toString().startsWith("2. "));
     }
+
+    @Test
+    public void nameDropsKeyCharactersFromAPastedChunk() {
+        name("R.7/a");
+        assertEquals("R7a", ((EditText) activity.findViewById(R.id.route_name)).getText().toString());
+    }
 }
