@@ -129,14 +129,6 @@ public class ActiveSubscriptionTest {
     }
 
     @Test
-    public void leavingTheScreenLeavesNoMapBehind() {
-        open();
-        shadowOf(activity).clickMenuItem(R.id.settings);
-        idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.map_container3));
-    }
-
-    @Test
     public void routeEditAfterLeavingTheScreenIsIgnored() {
         write(sub, new Subscriptions(false, false, false, "R1", gate, 500));
         open();

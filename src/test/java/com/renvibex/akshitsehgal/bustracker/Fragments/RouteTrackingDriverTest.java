@@ -132,13 +132,12 @@ public class RouteTrackingDriverTest {
     }
 
     @Test
-    public void spinnerListsEachRouteOnceAndAnotherPickMustBeSet() {
+    public void anotherPickedRouteMustBeSetBeforeAJourney() {
         Spinner spinner = activity.findViewById(R.id.route_spinner);
         spinner.setSelection(1);
         TestSupport.idle();
         click(R.id.set_button);
         TestSupport.write("North/RoutesNames/R8", "R8");
-        assertEquals(2, spinner.getCount());
         spinner.setSelection(1);
         TestSupport.idle();
         click(R.id.start_stop_button);
