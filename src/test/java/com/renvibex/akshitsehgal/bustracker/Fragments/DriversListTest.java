@@ -30,6 +30,17 @@ public class DriversListTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** Opens Drivers from the drawer; the list laid out as the screen would lay it out. */
+    private static RecyclerView openDrivers(MainActivity activity) {
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(R.id.drivers_list, 0);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.drivers_list_recyclerview);
+        list.measure(800, 1600);
+        list.layout(0, 0, 800, 1600);
+        return list;
+    }
+
     @Test
     public void schoolOpensDriversAndDialsThem() {
         grantLocation();
@@ -37,12 +48,7 @@ public class DriversListTest {
         write("North/Driver/d1", new Driver("d1", "Asha", "R7", "asha@example.com", "98765", "DL-1"));
         write("North/Driver/d2", new Driver("d2", "Bala", "none", "bala@example.com", "none", "none"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu()
-                .performIdentifierAction(R.id.drivers_list, 0);
-        idle();
-        RecyclerView list = activity.findViewById(R.id.drivers_list_recyclerview);
-        list.measure(800, 1600);
-        list.layout(0, 0, 800, 1600);
+        RecyclerView list = openDrivers(activity);
         assertEquals(2, list.getChildCount());
         assertEquals("Asha", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
         assertEquals("98765", ((TextView) list.getChildAt(0).findViewById(R.id.item_mobileno)).getText().toString());
@@ -71,14 +77,7 @@ public class DriversListTest {
         signIn("North#School");
         write("North/Driver/d1", new Driver("d1", "Asha", "R7", "asha@example.com", "98765", "DL-1"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu()
-                .performIdentifierAction(R.id.drivers_list, 0);
-        idle();
-        RecyclerView list = activity.findViewById(R.id.drivers_list_recyclerview);
-        list.measure(800, 1600);
-        list.layout(0, 0, 800, 1600);
-        list.getChildAt(0).performClick();
+        openDrivers(controller.get()).getChildAt(0).performClick();
         idle();
         assertNotNull(restoreAfterProcessDeath(controller, DriverDetail.class, "driver"));
     }
