@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_base);
 
         screen = findViewById(R.id.activity_base);
-        continueTextView = (TextView)findViewById(R.id.tap_to_continue);
+        continueTextView = findViewById(R.id.tap_to_continue);
 
         screen.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,9 +52,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        navigationView = (NavigationView)findViewById(R.id.navigationView);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        navigationView = findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setSubtitle(R.string.app_name);

@@ -119,14 +119,14 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
 
         horiz1 = findViewById(R.id.horiz1);
         horiz2 = findViewById(R.id.horiz2);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setButton = (Button) findViewById(R.id.set_button);
-        routeSpinner = (Spinner) findViewById(R.id.route_spinner);
+        toolbar = findViewById(R.id.toolbar);
+        setButton = findViewById(R.id.set_button);
+        routeSpinner = findViewById(R.id.route_spinner);
         legendView = findViewById(R.id.legend_view);
-        retryButton = (Button) findViewById(R.id.retry_button);
-        callButton = (ImageView) findViewById(R.id.callIV);
-        speedBox = (TextView) findViewById(R.id.speedTV);
-        ETABox = (TextView) findViewById(R.id.etaTV);
+        retryButton = findViewById(R.id.retry_button);
+        callButton = findViewById(R.id.callIV);
+        speedBox = findViewById(R.id.speedTV);
+        ETABox = findViewById(R.id.etaTV);
 
         retryButton.setVisibility(View.GONE);
         legendView.setVisibility(View.GONE);

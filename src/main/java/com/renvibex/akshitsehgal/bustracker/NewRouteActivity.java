@@ -118,11 +118,11 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
         };
 
         // Find Views ById
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        routeName = (EditText) findViewById(R.id.route_name);
-        searchButton = (ImageView) findViewById(R.id.place_search);
-        backButton = (ImageView) findViewById(R.id.back_button);
-        listButton = (Button) findViewById(R.id.list_button);
+        toolbar = findViewById(R.id.toolbar);
+        routeName = findViewById(R.id.route_name);
+        searchButton = findViewById(R.id.place_search);
+        backButton = findViewById(R.id.back_button);
+        listButton = findViewById(R.id.list_button);
         routeName.setFilters(new InputFilter[]{filter});
 
         // Maps Fragment related work

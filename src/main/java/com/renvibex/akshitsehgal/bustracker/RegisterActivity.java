@@ -71,14 +71,14 @@ public class RegisterActivity extends AppCompatActivity {
             }
         };
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        school = (EditText) findViewById(R.id.school);
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        phone = (EditText) findViewById(R.id.phone);
-        password = (EditText) findViewById(R.id.password);
-        typeSpinner = (Spinner) findViewById(R.id.account_type);
-        registerButton = (Button) findViewById(R.id.register_button);
+        toolbar = findViewById(R.id.toolbar);
+        school = findViewById(R.id.school);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        phone = findViewById(R.id.phone);
+        password = findViewById(R.id.password);
+        typeSpinner = findViewById(R.id.account_type);
+        registerButton = findViewById(R.id.register_button);
         school.setFilters(new InputFilter[]{filter});
 
         // The entries are School, Driver and Parent, the types MainActivity knows.

@@ -150,9 +150,9 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
         retrieveName();
 
         //binding views
-        routeSpinner = (Spinner) view.findViewById(R.id.route_spinner);
-        setButton = (Button) view.findViewById(R.id.set_button);
-        startStopButton = (Button) view.findViewById(R.id.start_stop_button);
+        routeSpinner = view.findViewById(R.id.route_spinner);
+        setButton = view.findViewById(R.id.set_button);
+        startStopButton = view.findViewById(R.id.start_stop_button);
 
         if(!util.isNetworkAvailableAndConnected()){
             Toast.makeText(getContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
