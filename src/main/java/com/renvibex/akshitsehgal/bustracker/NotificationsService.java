@@ -33,7 +33,7 @@ public class NotificationsService extends Service {
     private BusStatus busStatus;
     private FirebaseUser user;
     private String branch;
-    private ValueEventListener eventListener1, eventListener2;
+    private ValueEventListener subscriptionListener, busStatusListener;
 
 
     @Override
@@ -49,26 +49,24 @@ public class NotificationsService extends Service {
                 // Same branch rule as saving a route: the display name up to the first '#'. This
                 // needs a signed-in user.
                 branch = user.getDisplayName().split("#")[0];
-                eventListener1 = FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(user.getUid())
+                subscriptionListener = FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(user.getUid())
                         .addValueEventListener(new ValueEventListener() {
                             @Override
-                            public void onDataChange(DataSnapshot dataSnapshot1) {
-                                if(!dataSnapshot1.exists());
-                                else{
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                if(dataSnapshot.exists()){
                                     // Any change to the subscription re-attaches the bus status
                                     // listener, so it follows the bus id currently subscribed. The
                                     // old one is removed by the old bus id before sub is replaced.
-                                    if(eventListener2 != null){
-                                        FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId()).removeEventListener(eventListener2);
+                                    if(busStatusListener != null){
+                                        FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId()).removeEventListener(busStatusListener);
                                     }
-                                    sub = dataSnapshot1.getValue(Subscriptions.class);
-                                    eventListener2 = FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId())
+                                    sub = dataSnapshot.getValue(Subscriptions.class);
+                                    busStatusListener = FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId())
                                             .addValueEventListener(new ValueEventListener() {
                                                 @Override
-                                                public void onDataChange(DataSnapshot dataSnapshot1) {
-                                                    if (!dataSnapshot1.exists()) ;
-                                                    else {
-                                                        busStatus = dataSnapshot1.getValue(BusStatus.class);
+                                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                                    if (dataSnapshot.exists()) {
+                                                        busStatus = dataSnapshot.getValue(BusStatus.class);
                                                         checks();
                                                     }
                                                 }
@@ -107,10 +105,10 @@ public class NotificationsService extends Service {
     public void onDestroy() {
         // branch, user and sub are set on the worker thread, so each removal is guarded by its
         // listener having been assigned.
-        if(eventListener1 != null) FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions")
-                .child(user.getUid()).removeEventListener(eventListener1);
-        if(eventListener2 != null) FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId())
-                .removeEventListener(eventListener2);
+        if(subscriptionListener != null) FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions")
+                .child(user.getUid()).removeEventListener(subscriptionListener);
+        if(busStatusListener != null) FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(sub.getId())
+                .removeEventListener(busStatusListener);
         super.onDestroy();
     }
 
@@ -120,8 +118,8 @@ public class NotificationsService extends Service {
      * updated flags, so a notification is not repeated.
      */
     private void checks() {
-        if(sub == null || busStatus == null);
-        else if(!sub.isStartND() && busStatus.isStart() && busStatus.getLng() != 0 && busStatus.getLat() != 0 && !busStatus.isStop()){
+        if(sub == null || busStatus == null) return;
+        if(!sub.isStartND() && busStatus.isStart() && busStatus.getLng() != 0 && busStatus.getLat() != 0 && !busStatus.isStop()){
             FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(user.getUid()).child("startND")
                     .setValue(true, new DatabaseReference.CompletionListener() {
                         @Override
@@ -184,11 +182,11 @@ public class NotificationsService extends Service {
 
     /**
      * Tapping opens MapsTrackingActivity above MainActivity, so Back returns to the main screen.
-     * reqCode is the notification id, so each kind replaces its own earlier notification. The
+     * Each kind has its own notification id, so it replaces its own earlier notification. The
      * shared request code 0 with FLAG_UPDATE_CURRENT means the extras are replaced by the latest
      * call.
      */
-    private void showNotification(String text, int reqCode) {
+    private void showNotification(String text, int notificationId) {
 
         Intent intentMain = new Intent(this, MainActivity.class);
         intentMain.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -221,6 +219,6 @@ public class NotificationsService extends Service {
 
         // Display Notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(reqCode, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }
