@@ -65,10 +65,11 @@ public class ActiveSubscription extends Fragment {
     private Utility util;
     private AlertDialog dialog;
     /**
-     * bool and bool1 make sure the "No Subscription" and "Subscription Error" dialogs are each
-     * shown only once. Setting a flag back to false allows its dialog to appear again.
+     * noSubscriptionShown and stopErrorShown make sure the "No Subscription" and "Subscription
+     * Error" dialogs are each shown only once. Setting a flag back to false allows its dialog to
+     * appear again.
      */
-    private Boolean bool, bool1;
+    private boolean noSubscriptionShown, stopErrorShown;
     private TextView addressTV, driverTV, phoneNoTV, busTimingTV, routeNoTV, titleTV;
     private TextView callButton;
     private ImageView listButton, deleteButton;
@@ -77,7 +78,7 @@ public class ActiveSubscription extends Fragment {
     private Subscriptions subscription;
     private Route route;
     private Driver driver;
-    private ValueEventListener eventListener1, eventListener2, eventListener3, eventListener4;
+    private ValueEventListener subscriptionListener, routeListener, driverListener, timingsListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,8 +86,8 @@ public class ActiveSubscription extends Fragment {
         context = getContext();
         util = new Utility(context);
         util.showProgressDialog("Loading");
-        bool = false;
-        bool1 = false;
+        noSubscriptionShown = false;
+        stopErrorShown = false;
 
         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container3);
         if (mSupportMapFragment == null) {
@@ -151,7 +152,7 @@ public class ActiveSubscription extends Fragment {
                 if (subscription == null || route == null) {
                     // A user tap resets the guard, so noSubscriptionDialog always shows the
                     // dialog.
-                    bool = false;
+                    noSubscriptionShown = false;
                     noSubscriptionDialog();
                 } else {
                     // ACTION_DIAL only opens the dialer with the number filled in. No call starts
@@ -170,7 +171,7 @@ public class ActiveSubscription extends Fragment {
             @Override
             public void onClick(View v) {
                 if (subscription == null || route == null) {
-                    bool = false;
+                    noSubscriptionShown = false;
                     noSubscriptionDialog();
                 } else {
                     RouteDetail.newInstance(route).show(getFragmentManager(), "RouteDetail");
@@ -181,7 +182,7 @@ public class ActiveSubscription extends Fragment {
             @Override
             public void onClick(View v) {
                 if (subscription == null) {
-                    bool = false;
+                    noSubscriptionShown = false;
                     noSubscriptionDialog();
                 } else {
                     deleteDialog();
@@ -201,7 +202,7 @@ public class ActiveSubscription extends Fragment {
                     intent.putExtra("distance", subscription.getDistance());
                     startActivity(intent);
                 } else {
-                    bool = false;
+                    noSubscriptionShown = false;
                     noSubscriptionDialog();
                 }
 
@@ -218,12 +219,12 @@ public class ActiveSubscription extends Fragment {
         branch = FirebaseAuth.getInstance().getCurrentUser().getDisplayName().split("#")[0];
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        eventListener1 = FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).addValueEventListener(new ValueEventListener() {
+        subscriptionListener = FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A null value means there is no subscription. clearDefaults then resets the
-                // fields and prompts once, because bool is not reset on this path. The previous
-                // subscription's route listener is removed before it is replaced.
+                // fields and prompts once, because noSubscriptionShown is not reset on this path.
+                // The previous subscription's route listener is removed before it is replaced.
                 removeRouteListener();
                 subscription = dataSnapshot.getValue(Subscriptions.class);
                 if (subscription != null) {
@@ -231,11 +232,11 @@ public class ActiveSubscription extends Fragment {
                     addressTV.setText(subscription.stop.getAddress());
                     // The route listener is keyed by the subscription's route id. It is attached
                     // again each time the subscription changes.
-                    eventListener2 = FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).addValueEventListener(new ValueEventListener() {
+                    routeListener = FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
+                        public void onDataChange(@NonNull DataSnapshot routeSnapshot) {
                             removeDriverListener();
-                            route = dataSnapshot1.getValue(Route.class);
+                            route = routeSnapshot.getValue(Route.class);
                             if (route != null) {
                                 routeNoTV.setText(route.getId());
                                 // The stop check runs before the driver lookup. The route is drawn
@@ -244,15 +245,15 @@ public class ActiveSubscription extends Fragment {
                                 // The driver is looked up by name, with at most one match. This
                                 // query must be rebuilt identically in removeDriverListener to remove
                                 // the listener.
-                                eventListener3 = FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).addValueEventListener(new ValueEventListener() {
+                                driverListener = FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).addValueEventListener(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
+                                    public void onDataChange(@NonNull DataSnapshot driverSnapshot) {
                                         // The progress dialog opened in onCreateView closes here
                                         // once the whole chain succeeds, or at the route-missing
                                         // branch below.
                                         util.dismissProgressDialog();
-                                        if (dataSnapshot2.exists()) {
-                                            for (DataSnapshot ds : dataSnapshot2.getChildren())
+                                        if (driverSnapshot.exists()) {
+                                            for (DataSnapshot ds : driverSnapshot.getChildren())
                                                 driver = ds.getValue(Driver.class);
                                             driverTV.setText(driver.getName());
                                             phoneNoTV.setText(driver.getPhone());
@@ -286,7 +287,7 @@ public class ActiveSubscription extends Fragment {
             }
         });
 
-        eventListener4 = FirebaseDatabase.getInstance().getReference().child(branch).child("Specifications").addValueEventListener(new ValueEventListener() {
+        timingsListener = FirebaseDatabase.getInstance().getReference().child(branch).child("Specifications").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -322,10 +323,11 @@ public class ActiveSubscription extends Fragment {
                 dialog.dismiss();
             }
         });
-        // A new dialog is built on every call, but it is shown only while bool is false.
+        // A new dialog is built on every call, but it is shown only while noSubscriptionShown is
+        // false.
         dialog = alertDialog.create();
-        if (!bool) {
-            bool = true;
+        if (!noSubscriptionShown) {
+            noSubscriptionShown = true;
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -418,19 +420,19 @@ public class ActiveSubscription extends Fragment {
      * as doubles, so even a tiny change counts as a different stop.
      */
     private void checkValidStop() {
-        boolean status = false;
-        for (Stop stp : route.stops) {
-            if (subscription.getStop().getLat() == stp.getLat() && subscription.getStop().getLng() == stp.getLng()) {
-                status = true;
+        boolean onRoute = false;
+        for (Stop stop : route.stops) {
+            if (subscription.getStop().getLat() == stop.getLat() && subscription.getStop().getLng() == stop.getLng()) {
+                onRoute = true;
                 // Finding the stop re-arms the error dialog for any later route change that drops
                 // it.
-                bool1 = false;
+                stopErrorShown = false;
                 break;
             }
         }
         // A stop that is no longer on the route turns the service preference off and stops both
         // services before the user is asked to pick again.
-        if (!status) {
+        if (!onRoute) {
             new Preferences(getContext()).setServiceStatus(false);
             getActivity().stopService(new Intent(context, NotificationsService.class));
             getActivity().stopService(new Intent(context, InternetConnectionService.class));
@@ -451,8 +453,8 @@ public class ActiveSubscription extends Fragment {
                 }
             });
             AlertDialog dialog = alertDialog.create();
-            if (!bool1) {
-                bool1 = true;
+            if (!stopErrorShown) {
+                stopErrorShown = true;
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -474,20 +476,20 @@ public class ActiveSubscription extends Fragment {
         LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
         if (!route.stops.isEmpty()) {
             int index = 0;
-            for (Stop stp : route.stops) {
+            for (Stop stop : route.stops) {
                 // Numbering counts only tagged stops. With tags "1", "0", "1", the markers are
                 // "1." and "2.", and the line has three points.
-                if (stp.getTag().equals("1")) {
+                if (stop.getTag().equals("1")) {
                     index++;
-                    if (subscription.getStop().getLat() == stp.getLat() && subscription.getStop().getLng() == stp.getLng()) {
-                        // Hue 120 gives a green marker to set the subscribed stop apart.
-                        mMap.addMarker(new MarkerOptions().position(new LatLng(stp.getLat(), stp.getLng())).title(index + ". " + stp.getTitle()).snippet(stp.getAddress()).icon(BitmapDescriptorFactory.defaultMarker(120f)));
+                    if (subscription.getStop().getLat() == stop.getLat() && subscription.getStop().getLng() == stop.getLng()) {
+                        // A green marker sets the subscribed stop apart.
+                        mMap.addMarker(new MarkerOptions().position(new LatLng(stop.getLat(), stop.getLng())).title(index + ". " + stop.getTitle()).snippet(stop.getAddress()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
                     } else {
-                        mMap.addMarker(new MarkerOptions().position(new LatLng(stp.getLat(), stp.getLng())).title(index + ". " + stp.getTitle()).snippet(stp.getAddress()));
+                        mMap.addMarker(new MarkerOptions().position(new LatLng(stop.getLat(), stop.getLng())).title(index + ". " + stop.getTitle()).snippet(stop.getAddress()));
                     }
                 }
-                options.add(new LatLng(stp.getLat(), stp.getLng()));
-                latLngBuilder.include(new LatLng(stp.getLat(), stp.getLng()));
+                options.add(new LatLng(stop.getLat(), stop.getLng()));
+                latLngBuilder.include(new LatLng(stop.getLat(), stop.getLng()));
             }
         }
         options.color(ResourcesCompat.getColor(getActivity().getResources(), R.color.colorPrimary, null));
@@ -512,24 +514,24 @@ public class ActiveSubscription extends Fragment {
      * removes a listener only from an equivalent location.
      */
     private void removeListeners() {
-        if (eventListener1 != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).removeEventListener(eventListener1);
+        if (subscriptionListener != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("Subscriptions").child(userId).removeEventListener(subscriptionListener);
         removeRouteListener();
         removeDriverListener();
-        if (eventListener4 != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("Specifications").removeEventListener(eventListener4);
+        if (timingsListener != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("Specifications").removeEventListener(timingsListener);
     }
 
     /** The route listener is attached to the current subscription's route. */
     private void removeRouteListener() {
-        if (eventListener2 != null && subscription != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(eventListener2);
+        if (routeListener != null && subscription != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(subscription.getId()).removeEventListener(routeListener);
     }
 
     /** The driver listener is attached to the query for the current route's driver. */
     private void removeDriverListener() {
-        if (eventListener3 != null && route != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(eventListener3);
+        if (driverListener != null && route != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("Driver").orderByChild("name").equalTo(route.getDriver()).limitToFirst(1).removeEventListener(driverListener);
     }
 
     @Override
