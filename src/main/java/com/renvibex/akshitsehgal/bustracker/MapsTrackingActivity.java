@@ -75,9 +75,9 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
     private String branch;
     private String desig;
     private LatLng currentBusLocation;
-    private DatabaseReference mDatabase;
+    private DatabaseReference busStatusRef;
     private Route route;
-    private ValueEventListener valueEventListener;
+    private ValueEventListener busStatusListener;
     /**
      * When true, the next status that finds the route loaded triggers a full redraw; every path
      * that clears the route resets it.
@@ -97,7 +97,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
      * Written on the main thread in km/h; DistanceComputer converts its own copy.
      */
     public double speed;
-    private ValueEventListener eventListener;
+    private ValueEventListener routesNamesListener;
     private View horiz1;
     private View horiz2;
 
@@ -274,8 +274,8 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
             }
         });
 
-        mDatabase = FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(routeNo);
-        valueEventListener = new ValueEventListener() {
+        busStatusRef = FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(routeNo);
+        busStatusListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -309,7 +309,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                         // Lat and lng come from the arguments, while doInBackground reads speed
                         // from the field set just above. The ETA waits for the route.
                         if (route != null)
-                            new MapsTrackingActivity.DistanceComputer().execute(busStatus.getLat(), busStatus.getLng(), busStatus.getSpeed());
+                            new DistanceComputer().execute(busStatus.getLat(), busStatus.getLng(), busStatus.getSpeed());
                         // The first status with the route loaded redraws stops, polyline and
                         // camera; later updates only move the bus marker.
                         if (first && route != null) {
@@ -330,15 +330,15 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
 
             }
         };
-        mDatabase.addValueEventListener(valueEventListener);
+        busStatusRef.addValueEventListener(busStatusListener);
     }
 
     /**
-     * see == 1 clears and redraws everything; any other value only replaces the bus marker and
-     * refits the camera.
+     * reload == 1 clears and redraws everything; any other value only replaces the bus marker
+     * and refits the camera.
      */
-    private void displayOnMap(int see) {
-        if (see == 1) {
+    private void displayOnMap(int reload) {
+        if (reload == 1) {
             mMap.clear();
         }
         PolylineOptions options = new PolylineOptions();
@@ -346,7 +346,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
 
         // Nothing is drawn until the route download has filled route.
         if (route != null) {
-            int k = 0;
+            int stopFound = 0;
             if (!route.stops.isEmpty()) {
                 int i = 0;
                 for (Stop s : route.stops) {
@@ -354,20 +354,20 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                     // and 2; every stop still goes into the polyline and camera bounds.
                     if (s.getTag().equals("1")) {
                         i++;
-                        if (see == 1) {
+                        if (reload == 1) {
                             // The selected stop gets a green marker and a circle of radius
-                            // distance metres; k records that it was found.
+                            // distance metres; stopFound records that it was found.
                             if (stopLocation != null && stopLocation.latitude == s.getLat() && stopLocation.longitude == s.getLng()) {
                                 mMap.addMarker(new MarkerOptions().position(new LatLng(s.getLat(), s.getLng())).title(i + ". " + s.getTitle()).snippet(s.getAddress()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
                                 CircleOptions circleOptions = new CircleOptions().center(stopLocation).radius(distance).strokeWidth(dp2px(getResources(), 1)).strokeColor(Color.BLUE);
                                 mMap.addCircle(circleOptions);
-                                k = 1;
+                                stopFound = 1;
                             } else {
                                 mMap.addMarker(new MarkerOptions().position(new LatLng(s.getLat(), s.getLng())).title(i + ". " + s.getTitle()).snippet(s.getAddress()));
                             }
                         }
                     }
-                    if (see == 1) {
+                    if (reload == 1) {
                         options.add(new LatLng(s.getLat(), s.getLng()));
                     }
                     builder.include(new LatLng(s.getLat(), s.getLng()));
@@ -388,13 +388,13 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
                 builder.include(currentBusLocation);
             }
 
-            if (see == 1) {
+            if (reload == 1) {
                 options.color(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
                 mMap.addPolyline(options);
 
-                // k stays 0 when the selected stop is not on the route, and only Parents are
-                // warned.
-                if (k == 0) {
+                // stopFound stays 0 when the selected stop is not on the route, and only Parents
+                // are warned.
+                if (stopFound == 0) {
                     if (desig.equals("Parent")) {
                         Toast.makeText(MapsTrackingActivity.this, "The stop selected by you is no longer a part of the route!\nPlease select a new stop", Toast.LENGTH_LONG).show();
                     }
@@ -448,7 +448,7 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
     }
 
     /**
-     * The listener is detached before downloadRoute() replaces valueEventListener; otherwise the
+     * The listener is detached before downloadRoute() replaces busStatusListener; otherwise the
      * old one would stay attached with no reference left to remove it.
      */
     private void refresh() {
@@ -464,13 +464,13 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
      * Nothing is attached before the first downloadRoute(), hence the null checks.
      */
     private void removeListener() {
-        if (mDatabase != null && valueEventListener != null) {
-            mDatabase.removeEventListener(valueEventListener);
+        if (busStatusRef != null && busStatusListener != null) {
+            busStatusRef.removeEventListener(busStatusListener);
         }
     }
 
     private void getRoutesNames() {
-        eventListener = FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").addValueEventListener(new ValueEventListener() {
+        routesNamesListener = FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<String> list = new ArrayList<>();
@@ -522,8 +522,8 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The RoutesNames listener and the bus status listener are detached here.
-        if (eventListener != null) {
-            FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").removeEventListener(eventListener);
+        if (routesNamesListener != null) {
+            FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").removeEventListener(routesNamesListener);
         }
         removeListener();
         super.onDestroy();
@@ -550,14 +550,14 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
             minLoc.setLongitude(route.stops.get(0).getLng());
             // Search is seeded with the first stop; the <= comparison hands ties to the later
             // stop.
-            double test = busLocation.distanceTo(minLoc);
+            double minDistance = busLocation.distanceTo(minLoc);
             // find the stop nearest to the bus
             for (Stop st : route.stops) {
                 Location location = new Location("");
                 location.setLatitude(st.getLat());
                 location.setLongitude(st.getLng());
-                if (busLocation.distanceTo(location) <= test) {
-                    test = busLocation.distanceTo(location);
+                if (busLocation.distanceTo(location) <= minDistance) {
+                    minDistance = busLocation.distanceTo(location);
                     index = counter;
                 }
                 counter++;
@@ -566,10 +566,9 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
             Location nearestStopLoc = new Location("");
             nearestStopLoc.setLatitude(route.stops.get(index).getLat());
             nearestStopLoc.setLongitude(route.stops.get(index).getLng());
-            Location currentLocation = busLocation;
             // ETA distance starts as the straight line from the bus to its nearest stop; leg
             // lengths along the route are then added.
-            dist += currentLocation.distanceTo(nearestStopLoc);
+            dist += busLocation.distanceTo(nearestStopLoc);
 
             Location origin = new Location("");
             Location dest = new Location("");
@@ -610,24 +609,24 @@ public class MapsTrackingActivity extends AppCompatActivity implements OnMapRead
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
+        protected void onPostExecute(Integer minutes) {
             String s;
             if (desig.equals("School")) {
                 // 0 covers both under a minute and zero speed.
-                if (aVoid == 0) {
+                if (minutes == 0) {
                     s = "ETA:\n< 1 min";
                 } else {
-                    s = "ETA:\n" + aVoid + " mins";
+                    s = "ETA:\n" + minutes + " mins";
                 }
             } else {
                 // Zero speed shows infinity instead of a time.
                 if (speed == 0) {
                     s = "ESTIMATED ARRIVAL TIME:\n\u221e mins (stop/school)";
                 } else {
-                    if (aVoid == 0) {
+                    if (minutes == 0) {
                         s = "ESTIMATED ARRIVAL TIME:\n< 1 min (stop/school)";
                     } else {
-                        s = "ESTIMATED ARRIVAL TIME:\n" + aVoid + " mins (stop/school)";
+                        s = "ESTIMATED ARRIVAL TIME:\n" + minutes + " mins (stop/school)";
                     }
                 }
             }

@@ -83,7 +83,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
     private LatLng myLocation;
     private double lat, lng;
     private boolean gotRoute = false;
-    private ValueEventListener eventListener;
+    private ValueEventListener routesNamesListener;
     private double speed;
     private long prevTime;
     private GoogleApiClient googleApiClient;
@@ -145,7 +145,6 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
         util = new Utility(getContext());
         numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
-        numberFormat.setMaximumFractionDigits(2);
         //get the name and phone no
         retrieveName();
 
@@ -183,7 +182,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                         Toast.makeText(getContext(), "Select a Route", Toast.LENGTH_SHORT).show();
                     } else {
                         util.showProgressDialog("Retrieving Route");
-                        RetrieveRoute();
+                        retrieveRoute();
                     }
                 }
             }
@@ -201,15 +200,12 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                     if (!gotRoute) {
                         Toast.makeText(getContext(), "Select a Valid Route", Toast.LENGTH_SHORT).show();
                     }
-                    else if(gotRoute) {
+                    else {
                         //to alternate between start and stop being displayed on the button
                         if (start) {
                             prevLocation.setLatitude(0);
                             prevLocation.setLongitude(0);
                             speed = 0;
-                            // Formatting and then parsing rounds to at most two fraction digits,
-                            // for example 12.3456 becomes 12.35.
-                            speed = Double.parseDouble(numberFormat.format(speed));
                             prevTime = 0;
                             //start listening for location changes
                             startLocationUpdates();
@@ -220,7 +216,6 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                             setButton.setEnabled(false);
                         } else {
                             speed = 0;
-                            speed = Double.parseDouble(numberFormat.format(speed));
                             //stop listening for location changes
                             stopLocationUpdates();
                             //enable spinner
@@ -232,8 +227,8 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                         // end of this handler.
                         startStopButton.setText(start ? "END JOURNEY" : "START JOURNEY");
                         //update the bus status in the db
-                        BusStatus b = new BusStatus(start, !start, 0, 0, speed);
-                        FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(routeNo).setValue(b, new DatabaseReference.CompletionListener() {
+                        BusStatus busStatus = new BusStatus(start, !start, 0, 0, speed);
+                        FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(routeNo).setValue(busStatus, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError == null) {
@@ -295,7 +290,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
     }
 
     //method to download the route
-    private void RetrieveRoute() {
+    private void retrieveRoute() {
         //This query finds the desired route
         FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(routeNo).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -323,10 +318,10 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
     }
 
     // display stops and route on map
-    private void displayOnMap(int i) {
-        // i == 1 is a full reload that clears the map and redraws the stop markers and the line. i
-        // == 0 only moves the bus marker and the camera.
-        if (i == 1)
+    private void displayOnMap(int reload) {
+        // reload == 1 is a full reload that clears the map and redraws the stop markers and the
+        // line. reload == 0 only moves the bus marker and the camera.
+        if (reload == 1)
             mMap.clear();
         PolylineOptions line = new PolylineOptions();
         int markerCount = 0;
@@ -338,14 +333,14 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                     if (s.getTag().equals("1")) {
                         markerCount++;
                         //display markers only when reloading entire route
-                        if (i == 1) {
+                        if (reload == 1) {
                             mMap.addMarker(new MarkerOptions()
                                     .position(new LatLng(s.getLat(), s.getLng()))
                                     .title(markerCount + ". " + s.getTitle())
                                     .snippet(s.getAddress()));
                         }
                     }
-                    if (i == 1) {
+                    if (reload == 1) {
                         //add the point to the line to be displayed
                         line.add(new LatLng(s.getLat(), s.getLng()));
                     }
@@ -366,7 +361,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                 builder.include(myLocation);
             }
 
-            if (i == 1) {
+            if (reload == 1) {
                 line.color(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
                 mMap.addPolyline(line);
             }
@@ -374,7 +369,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
             // location. The padding is 40 dp converted to pixels.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), dp2px(getResources(), 40));
             mMap.animateCamera(cameraUpdate);
-            if (i == 1) {
+            if (reload == 1) {
                 // The driver is registered only on a full reload, that is once per successful Set,
                 // and never on location updates.
                 registerRoute();
@@ -428,17 +423,19 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                     }
                     prevLocation = location;
                     prevTime = System.currentTimeMillis();
+                    // Formatting and then parsing rounds to at most two fraction digits, for
+                    // example 12.3456 becomes 12.35.
                     speed = Double.parseDouble(numberFormat.format(speed));
                 }
             } else {
-                this.prevLocation = location;
+                prevLocation = location;
                 prevTime = System.currentTimeMillis();
             }
             // The flags are the reverse of start, matching the first write made when the journey
             // began: true/false while running. The position is written on every accepted fix, and
             // write errors are ignored.
-            BusStatus b = new BusStatus(!start, start, location.getLatitude(), location.getLongitude(), speed);
-            FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(routeNo).setValue(b, new DatabaseReference.CompletionListener() {
+            BusStatus busStatus = new BusStatus(!start, start, location.getLatitude(), location.getLongitude(), speed);
+            FirebaseDatabase.getInstance().getReference().child(branch).child("BusStatus").child(routeNo).setValue(busStatus, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -493,8 +490,8 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
         }
         // The listener was registered on this same branch path, so it must be removed with the
         // same path.
-        if(eventListener != null)
-            FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").removeEventListener(eventListener);
+        if(routesNamesListener != null)
+            FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").removeEventListener(routesNamesListener);
         super.onDestroyView();
     }
 
@@ -541,7 +538,7 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
 
     private void getRoutesNames() {
         //access database
-        eventListener = FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").addValueEventListener(new ValueEventListener() {
+        routesNamesListener = FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<String> routes = new ArrayList<String>();
@@ -549,8 +546,8 @@ public class RouteTrackingDriver extends Fragment implements LocationListener, G
                 // RoutesNames change keeps it as the default selection. On first load this is the
                 // "No" placeholder.
                 routes.add(routeNo);
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                    String route = (String) dataSnapshot1.getValue();
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    String route = (String) snapshot.getValue();
                     if (!routeNo.equals(route))
                         routes.add(route);
                 }
