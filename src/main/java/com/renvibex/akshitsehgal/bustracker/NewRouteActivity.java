@@ -82,7 +82,7 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
     // Network
     public static List<Marker> finalStops = new ArrayList<>();
     private DatabaseReference mDatabase;
-    private String route, prevRoute;
+    private String routeId, prevRouteId;
     private int type;
 
 
@@ -250,8 +250,8 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
 
 
                     // Edit mode rebuilds both lists from the stored stops, taking each flag from
-                    // the stop tag. prevRoute keeps the loaded name so a save under the same name
-                    // keeps the driver and phone.
+                    // the stop tag. prevRouteId keeps the loaded name so a save under the same
+                    // name keeps the driver and phone.
                     if(type == 2){
                         if(!markers.isEmpty()){
                             markers.clear();
@@ -266,7 +266,7 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
                             flags.add(s.getTag());
                         }
                         routeName.setText(RouteDetail.route.getId());
-                        prevRoute = RouteDetail.route.getId();
+                        prevRouteId = RouteDetail.route.getId();
                         displayOnMap();
                     }
                 }
@@ -348,13 +348,13 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (!markers.isEmpty()) {
             int i = 0;
-            int finals = 0;
+            int stopNumber = 0;
             for (Marker marker : markers) {
                 if(flags.get(i).equals("1")){
-                    finals++;
+                    stopNumber++;
                     mMap.addMarker(new MarkerOptions()
                             .position(marker.getPosition())
-                            .title(finals+". "+marker.getTitle())
+                            .title(stopNumber+". "+marker.getTitle())
                             .snippet(marker.getSnippet()));
                 }
                 polylineOptions.add(marker.getPosition());
@@ -432,13 +432,13 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
 
     /**
      * Requires a route name and at least one point. As a side effect it stores the name in the
-     * route field, which saveRoute uses as the key.
+     * routeId field, which saveRoute uses as the key.
      */
     private boolean validate() {
         boolean valid = false;
-        route = routeName.getText().toString();
+        routeId = routeName.getText().toString();
 
-        if (TextUtils.isEmpty(route)) {
+        if (TextUtils.isEmpty(routeId)) {
             routeName.setError("Required.");
             Toast.makeText(this, "Please enter a route name", Toast.LENGTH_SHORT).show();
         } else if(markers.isEmpty()){
@@ -456,7 +456,6 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
         util.showProgressDialog("Saving Route");
 
         List<Stop> stops = new ArrayList<>();
-        if(!stops.isEmpty()) stops.clear();
 
         // Every point becomes a Stop, path points included, and its flag is kept as the tag so
         // editing can restore it.
@@ -467,21 +466,21 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
             stops.add(stop);
         }
 
-        Route route = new Route();
+        Route route;
         // A new route, or an edited route with a changed name, gets "none" for driver and phone.
         // Only an edit that keeps the loaded name copies them from RouteDetail.route.
         if(type == 1) {
-            route = new Route(this.route,"none",stops, "none");
-        } else if(prevRoute != null && prevRoute.equals(this.route)){
-            route = new Route(this.route, RouteDetail.route.getDriver(),
+            route = new Route(routeId,"none",stops, "none");
+        } else if(prevRouteId != null && prevRouteId.equals(routeId)){
+            route = new Route(routeId, RouteDetail.route.getDriver(),
                     stops,RouteDetail.route.getPhone());
         } else{
-            route = new Route(this.route,"none",stops, "none");
+            route = new Route(routeId,"none",stops, "none");
         }
         // The branch is the display name up to the first '#'; "X#Y" gives "X". This needs a
         // signed-in user whose display name is set.
-        final String value = FirebaseAuth.getInstance().getCurrentUser().getDisplayName().split("#")[0];
-        mDatabase = FirebaseDatabase.getInstance().getReference().child(value).child("Routes").child(this.route);
+        final String branch = FirebaseAuth.getInstance().getCurrentUser().getDisplayName().split("#")[0];
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(branch).child("Routes").child(routeId);
         mDatabase.setValue(route, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -489,8 +488,8 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
                 if (databaseError == null) {
                     // The name index is written only after the route itself is stored, and it
                     // reports its own result when it finishes.
-                    FirebaseDatabase.getInstance().getReference().child(value).child("RoutesNames").child(NewRouteActivity.this.route)
-                            .setValue(NewRouteActivity.this.route, new DatabaseReference.CompletionListener() {
+                    FirebaseDatabase.getInstance().getReference().child(branch).child("RoutesNames").child(routeId)
+                            .setValue(routeId, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             if (databaseError == null) {
