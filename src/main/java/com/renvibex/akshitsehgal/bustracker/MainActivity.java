@@ -149,11 +149,11 @@ public class MainActivity extends AppCompatActivity {
                         fragmentTransaction.commit();
                         break;
                     case R.id.share:
-                        Intent shareintent = new Intent();
-                        shareintent.setAction(Intent.ACTION_SEND);
-                        shareintent.putExtra(Intent.EXTRA_TEXT,"ST Bus Tracker:\nCreate, monitor and get notified about school bus routes in real time.\n\n(For School Administration, Parents and Bus Drivers)\n\nDownload now at Google Play Store!\nLink:\nhttps://play.google.com/store/apps/details?id=com.renvibex.akshitsehgal.bustracker");
-                        shareintent.setType("text/plain");
-                        startActivity(Intent.createChooser(shareintent, "Share Via"));
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT,"ST Bus Tracker:\nCreate, monitor and get notified about school bus routes in real time.\n\n(For School Administration, Parents and Bus Drivers)\n\nDownload now at Google Play Store!\nLink:\nhttps://play.google.com/store/apps/details?id=com.renvibex.akshitsehgal.bustracker");
+                        shareIntent.setType("text/plain");
+                        startActivity(Intent.createChooser(shareIntent, "Share Via"));
                         break;
                     case R.id.rate_review:
                         try {

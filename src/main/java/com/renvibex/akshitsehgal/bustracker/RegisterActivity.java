@@ -61,7 +61,7 @@ public class RegisterActivity extends AppCompatActivity {
         filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Unlike the route name's filter, every blocked character is taken out of a
+                // As in the route name's filter, every blocked character is taken out of a
                 // pasted chunk too, so "North#1" becomes "North1". null keeps the input unchanged.
                 StringBuilder kept = new StringBuilder();
                 for (int i = start; i < end; i++) {

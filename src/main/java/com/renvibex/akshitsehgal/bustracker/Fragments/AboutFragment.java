@@ -22,9 +22,9 @@ public class AboutFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The parent is null because AlertDialog supplies its own container for the view set
         // below.
-        final View dialogFragment = LayoutInflater.from(getContext()).inflate(R.layout.fragment_about, null);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_about, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext())
-                .setView(dialogFragment)
+                .setView(view)
                 .setIcon(R.drawable.logo)
                 .setTitle(R.string.app_name)
                 .setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {

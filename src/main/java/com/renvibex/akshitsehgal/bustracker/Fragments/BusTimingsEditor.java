@@ -71,27 +71,27 @@ public class BusTimingsEditor extends DialogFragment {
         m1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Codes 1 to 4 tell datePicker which field to fill: 1 is morning start, 2 is
+                // Codes 1 to 4 tell timePicker which field to fill: 1 is morning start, 2 is
                 // morning end plus suffix, 3 is evening start, and 4 is evening end plus suffix.
-                datePicker(1);
+                timePicker(1);
             }
         });
         m2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                datePicker(2);
+                timePicker(2);
             }
         });
         e1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                datePicker(3);
+                timePicker(3);
             }
         });
         e2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                datePicker(4);
+                timePicker(4);
             }
         });
         return new AlertDialog.Builder(getContext())
@@ -146,10 +146,10 @@ public class BusTimingsEditor extends DialogFragment {
     }
 
     /**
-     * Opens a 12-hour TimePickerDialog preset to the current time; no selects which field receives
-     * the result.
+     * Opens a 12-hour TimePickerDialog preset to the current time; field selects which field
+     * receives the result.
      */
-    private void datePicker(final int no){
+    private void timePicker(final int field){
         Calendar calendar = Calendar.getInstance();
         int h = calendar.get(Calendar.HOUR_OF_DAY);
         int m = calendar.get(Calendar.MINUTE);
@@ -161,10 +161,10 @@ public class BusTimingsEditor extends DialogFragment {
                                   int minute) {
                 // Turns the 24-hour value into two-digit hour text plus am/pm: 0 gives "00" am, 9
                 // gives "09" am, 12 gives "12" pm, and 15 gives "03" pm.
-                String t = "am";
+                String suffix = "am";
                 String hs,ms;
                 if(hour == 0){
-                    t = "am";
+                    suffix = "am";
                     hs = "00";
                 }else {
                     if (hour < 10){
@@ -177,10 +177,10 @@ public class BusTimingsEditor extends DialogFragment {
                             hs = "0"+hour;
                         else
                             hs = String.valueOf(hour);
-                        t = "pm";
+                        suffix = "pm";
                     }else {
                         hs = String.valueOf(hour);
-                        t = "pm";
+                        suffix = "pm";
                     }
                 }
                 // Zero-pads the minute, so 5 becomes "05".
@@ -190,20 +190,20 @@ public class BusTimingsEditor extends DialogFragment {
                     ms = String.valueOf(minute);
                 }
                 // Only the end picks (2 and 4) write the am/pm field.
-                switch (no) {
+                switch (field) {
                     case 1:
                         m1.setText(hs + ":" + ms);
                         break;
                     case 2:
                         m2.setText(hs + ":" + ms);
-                        m3.setText(t);
+                        m3.setText(suffix);
                         break;
                     case 3:
                         e1.setText(hs + ":" + ms);
                         break;
                     case 4:
                         e2.setText(hs + ":" + ms);
-                        e3.setText(t);
+                        e3.setText(suffix);
                         break;
                 }
 
@@ -219,21 +219,21 @@ public class BusTimingsEditor extends DialogFragment {
      * because of the leading space. Any other shape throws ArrayIndexOutOfBoundsException.
      */
     private void initialSetup() {
-        String []mor = specification.getMorning().split("-");
-        String ms = mor[0].split(" ")[0];
-        String mes = mor[1].split(" ")[1];
-        String we = mor[1].split(" ")[2];
-        m1.setText(ms);
-        m2.setText(mes);
-        m3.setText(we);
+        String []morning = specification.getMorning().split("-");
+        String morningStart = morning[0].split(" ")[0];
+        String morningEnd = morning[1].split(" ")[1];
+        String morningSuffix = morning[1].split(" ")[2];
+        m1.setText(morningStart);
+        m2.setText(morningEnd);
+        m3.setText(morningSuffix);
 
         // The evening string is parsed the same way as the morning one.
-        String []ev = specification.getEvening().split("-");
-        String es = ev[0].split(" ")[0];
-        String ee = ev[1].split(" ")[1];
-        String wee = ev[1].split(" ")[2];
-        e1.setText(es);
-        e2.setText(ee);
-        e3.setText(wee);
+        String []evening = specification.getEvening().split("-");
+        String eveningStart = evening[0].split(" ")[0];
+        String eveningEnd = evening[1].split(" ")[1];
+        String eveningSuffix = evening[1].split(" ")[2];
+        e1.setText(eveningStart);
+        e2.setText(eveningEnd);
+        e3.setText(eveningSuffix);
     }
 }

@@ -27,10 +27,10 @@ public class DriverDetail extends DialogFragment {
      * The driver is kept in the arguments, which onCreateDialog reads into the static field, so a
      * dialog restored after the process was killed shows it again.
      */
-    public static DriverDetail newInstance(Driver driver1) {
+    public static DriverDetail newInstance(Driver driver) {
         DriverDetail driverDetail = new DriverDetail();
         Bundle args = new Bundle();
-        args.putSerializable("driver", driver1);
+        args.putSerializable("driver", driver);
         driverDetail.setArguments(args);
         return driverDetail;
     }

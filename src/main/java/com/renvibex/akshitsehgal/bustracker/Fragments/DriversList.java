@@ -54,13 +54,13 @@ public class DriversList extends Fragment {
         // for every role.
         if (displayName[1].equals("School"))
             util.showProgressDialog("Loading");
-        final DatabaseReference busRef = mDatabase.child(displayName[0]).child("Driver");
+        final DatabaseReference driversRef = mDatabase.child(displayName[0]).child("Driver");
         manager = new LinearLayoutManager(getActivity());
         driversList.setLayoutManager(manager);
-        // The adapter listens to busRef and rebinds rows whenever drivers are added, changed or
+        // The adapter listens to driversRef and rebinds rows whenever drivers are added, changed or
         // removed.
         adapter = new FirebaseRecyclerAdapter<Driver, Holder>(Driver.class,
-                R.layout.driver_item, Holder.class, busRef) {
+                R.layout.driver_item, Holder.class, driversRef) {
             @Override
             protected void populateViewHolder(Holder holder, final Driver driver, int position) {
                 holder.bindData(driver);

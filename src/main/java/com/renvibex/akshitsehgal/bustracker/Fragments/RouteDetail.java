@@ -50,10 +50,10 @@ public class RouteDetail extends DialogFragment {
     private Utility util;
     private String branch, type;
 
-    public static RouteDetail newInstance(Route route1) {
+    public static RouteDetail newInstance(Route route) {
         RouteDetail routeDetail = new RouteDetail();
         Bundle args = new Bundle();
-        args.putSerializable("route", route1);
+        args.putSerializable("route", route);
         routeDetail.setArguments(args);
         return routeDetail;
     }

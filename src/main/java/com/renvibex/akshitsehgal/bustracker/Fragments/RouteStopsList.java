@@ -30,9 +30,9 @@ public class RouteStopsList extends DialogFragment {
      * The title is kept in a static field that onCreateDialog reads, so this must be called
      * before the dialog is shown.
      */
-    public static RouteStopsList newInstance(String title1) {
+    public static RouteStopsList newInstance(String title) {
         RouteStopsList routeStopsList = new RouteStopsList();
-        title = title1;
+        RouteStopsList.title = title;
         return routeStopsList;
     }
 

@@ -46,12 +46,12 @@ public class RoutesList extends Fragment {
         util = new Utility(getContext());
         // The display name is split on "#". For example, "North#School" gives branch "North" and
         // shows the edit button. A name without "#" leaves only one element.
-        String[] branchtype= FirebaseAuth.getInstance().getCurrentUser().getDisplayName().split("#");
-        branch = branchtype[0];
+        String[] displayName= FirebaseAuth.getInstance().getCurrentUser().getDisplayName().split("#");
+        branch = displayName[0];
         mDatabase= FirebaseDatabase.getInstance().getReference();
         routesList = view.findViewById(R.id.routes_list_recyclerview);
         editTimings = view.findViewById(R.id.edit_timings_button);
-        if (branchtype[1].equals("School")){
+        if (displayName[1].equals("School")){
             editTimings.setVisibility(View.VISIBLE);
         }else{
             editTimings.setVisibility(View.GONE);
@@ -78,17 +78,14 @@ public class RoutesList extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String branch= FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
-        String[] branchtype= branch.split("#");
-        branch = branchtype[0];
         // The dialog is closed either by the single read of Routes below or by the no-network
         // check.
         util.showProgressDialog("Loading");
-        DatabaseReference reference= mDatabase.child(branch).child("Routes");
+        DatabaseReference routesRef= mDatabase.child(branch).child("Routes");
         manager= new LinearLayoutManager(getActivity());
         routesList.setLayoutManager(manager);
         // Each child under <branch>/Routes becomes a Route bound into one route_item row.
-        adapter= new FirebaseRecyclerAdapter<Route, RouteHolder>(Route.class, R.layout.route_item, RouteHolder.class, reference) {
+        adapter= new FirebaseRecyclerAdapter<Route, RouteHolder>(Route.class, R.layout.route_item, RouteHolder.class, routesRef) {
             @Override
             protected void populateViewHolder(RouteHolder viewHolder, final Route model, int position) {
                 viewHolder.bindData(model);
