@@ -12,7 +12,6 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -85,13 +84,6 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
     private String routeId, prevRouteId;
     private int type;
 
-
-    /**
-     * The route name becomes a Firebase Realtime Database key, and keys may not contain '.', '/',
-     * '$', '#', '[' or ']'.
-     */
-    private String blockCharacterSet = "./$#][";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,23 +91,8 @@ public class NewRouteActivity extends AppCompatActivity implements OnMapReadyCal
 
         util = new Utility(this);
 
-        // Input Filter for EditText
-        filter = new InputFilter() {
-            @Override
-            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Every blocked character is dropped from the inserted chunk, so a single typed '#'
-                // gives "" and a pasted "R.7" gives "R7". On a deletion the chunk is empty.
-                // Returning null keeps the input unchanged.
-                StringBuilder kept = new StringBuilder();
-                for (int i = start; i < end; i++) {
-                    if (blockCharacterSet.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
-                }
-                if (kept.length() < end - start) {
-                    return kept;
-                }
-                return null;
-            }
-        };
+        // Input Filter for EditText: the route name becomes a database key.
+        filter = Utility.keyCharacterFilter();
 
         // Find Views ById
         toolbar = findViewById(R.id.toolbar);

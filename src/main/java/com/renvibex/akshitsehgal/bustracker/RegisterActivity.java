@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -42,14 +41,6 @@ public class RegisterActivity extends AppCompatActivity {
     private EditText school, name, email, phone, password;
     private Spinner typeSpinner;
     private Button registerButton;
-    private InputFilter filter;
-
-    /**
-     * The school name becomes a database key and the part of the display name before '#', so
-     * the characters that keys may not hold are kept out, as NewRouteActivity does for route
-     * names.
-     */
-    private String blockCharacterSet = "./$#][";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,19 +48,6 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         util = new Utility(this);
-
-        filter = new InputFilter() {
-            @Override
-            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // As in the route name's filter, every blocked character is taken out of a
-                // pasted chunk too, so "North#1" becomes "North1". null keeps the input unchanged.
-                StringBuilder kept = new StringBuilder();
-                for (int i = start; i < end; i++) {
-                    if (blockCharacterSet.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
-                }
-                return kept.length() == end - start ? null : kept.toString();
-            }
-        };
 
         toolbar = findViewById(R.id.toolbar);
         school = findViewById(R.id.school);
@@ -79,7 +57,8 @@ public class RegisterActivity extends AppCompatActivity {
         password = findViewById(R.id.password);
         typeSpinner = findViewById(R.id.account_type);
         registerButton = findViewById(R.id.register_button);
-        school.setFilters(new InputFilter[]{filter});
+        // The school name becomes a database key and the part of the display name before '#'.
+        school.setFilters(new InputFilter[]{Utility.keyCharacterFilter()});
 
         // The entries are School, Driver and Parent, the types MainActivity knows.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

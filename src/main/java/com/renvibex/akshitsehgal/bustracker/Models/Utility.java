@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.text.InputFilter;
+import android.text.Spanned;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
@@ -29,6 +31,24 @@ public class Utility {
         // location prompt replaces it.
         locationSettingsDialog = new AlertDialog.Builder(this.context).create();
     }
+    /**
+     * Keeps out of a text field the characters a Firebase Realtime Database key may not contain:
+     * '.', '/', '$', '#', '[' and ']'. Every one is dropped from the inserted chunk, so a typed '#'
+     * gives "" and a pasted "R.7" gives "R7". Returning null keeps the input unchanged.
+     */
+    public static InputFilter keyCharacterFilter() {
+        return new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if ("./$#][".indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
+                }
+                return kept.length() < end - start ? kept : null;
+            }
+        };
+    }
+
     public boolean isNetworkAvailableAndConnected() {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
